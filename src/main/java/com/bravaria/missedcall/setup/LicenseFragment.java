@@ -1,0 +1,123 @@
+package com.bravaria.missedcall.setup;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bravaria.missedcall.R;
+
+import java.text.DateFormat;
+
+import settings.store.prefs.PrefsStore;
+
+/**
+ * Setup step showing the license state. Its button completes the step with false, whatever that
+ * state is.
+ */
+public class LicenseFragment extends Fragment {
+
+    private LicenseFragment self = this;
+    private ImageView giftImage;
+    private Animation giftAnimation;
+
+    @Override
+    public void R() {
+        super.R();
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        k();
+    }
+
+    @Override
+    public void i(boolean visible) {
+        super.i(visible);
+        if(F() == null)
+            return;
+        // The verification prompt shows only when neither licensed nor tokenSaved holds. Otherwise
+        // the main panel shows its OK or KO part according to licenseValid.
+        if(!SetupState.licensed && !SetupState.tokenSaved){
+            F().findViewById(R.id.setLicenseMissVerify).setVisibility(View.VISIBLE);
+            F().findViewById(R.id.setLicenseMain).setVisibility(View.GONE);
+        }else{
+            F().findViewById(R.id.setLicenseMissVerify).setVisibility(View.GONE);
+            F().findViewById(R.id.setLicenseMain).setVisibility(View.VISIBLE);
+            if(SetupState.licenseValid) {
+                F().findViewById(R.id.setLicenseMainKo).setVisibility(View.GONE);
+                F().findViewById(R.id.setLicenseMainOk).setVisibility(View.VISIBLE);
+                // The expiry date and gift animation are set only when visible is true, so the
+                // animation restarts on each such call while the license is valid.
+                if(visible) {
+                    DateFormat dateFormat = android.text.format.DateFormat.getMediumDateFormat(m());
+                    TextView licenseExpire = (TextView) F().findViewById(R.id.licenseExpire);
+                    licenseExpire.setText(dateFormat.format(SetupState.licenseExpiry));
+                    giftImage.startAnimation(giftAnimation);
+                }
+            }else{
+                F().findViewById(R.id.setLicenseMainKo).setVisibility(View.VISIBLE);
+                F().findViewById(R.id.setLicenseMainOk).setVisibility(View.GONE);
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        final ViewPager pager = (ViewPager) container;
+        final View rootView = inflater.inflate(R.layout.fragment_license, container, false);
+        FragmentActivity activity = f();
+        new PrefsStore(activity);
+
+        // i() uses giftImage and giftAnimation, so they must be assigned here before it reaches
+        // the valid-license branch.
+        giftImage = (ImageView)rootView.findViewById(R.id.setLicenseGift);
+        giftAnimation = AnimationUtils.loadAnimation((Context)activity, R.anim.gift);
+
+        TextView licenseMissVerify = (TextView) rootView.findViewById(R.id.setLicenseMissVerify);
+        // licenseState 1 links the prompt to VerificationFragment and 2 links it to TokenFragment.
+        // Any other value keeps the layout's text and adds no click handler.
+        if(SetupState.licenseState == 1){
+            licenseMissVerify.setText(R.string.license_check_setup_pending);
+            licenseMissVerify.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((Setup)f()).goToStep(VerificationFragment.class);
+                }
+            });
+        }else if(SetupState.licenseState == 2){
+            licenseMissVerify.setText(R.string.license_check_reactivate_pending);
+            licenseMissVerify.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((Setup)f()).goToStep(TokenFragment.class);
+                }
+            });
+        }
+
+        View button = rootView.findViewById(R.id.setLicenseBtn);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((Setup)f()).completeStep(self, false);
+            }
+        });
+        return rootView;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+    }
+}

@@ -1,0 +1,113 @@
+package com.bravaria.missedcall.setup;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bravaria.missedcall.R;
+
+public class PermissionsFragment extends Fragment {
+    private Button permissionButton;
+    private boolean wasVisible = false;
+    private PermissionsFragment self = this;
+
+    /**
+     * Requests contacts and call permissions if either check is nonzero, i.e. not
+     * PERMISSION_GRANTED. Request code 1 must match the case handled in a(int, String[], int[]).
+     */
+    private void checkContactsPermissions() {
+        if (b.d.e.a_2.a(f(), "android.permission.READ_CONTACTS") !=0 ||
+                b.d.e.a_2.a(f(), "android.permission.CALL_PHONE")!=0) {
+            // the result of the request arrives in a(int, String[], int[])
+            requestPermissions(new String[]{
+                            "android.permission.READ_CONTACTS",
+                            "android.permission.CALL_PHONE"}, 1);
+        } else {
+            SetupState.permissionsGranted = true;
+            // Without this check the button field could be touched before the view exists.
+            if (F()!=null) {
+                permissionButton.setEnabled(false);
+            }
+        }
+    }
+    @Override
+    public void R() {
+        super.R();
+    }
+
+     @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        k();
+    }
+
+    @Override
+    public void i(boolean isVisibleToUser) {
+        super.i(isVisibleToUser);
+        // Visibility changes while F() is null are ignored, and wasVisible is not updated then.
+        if (F() == null) {
+            return;
+        }
+        if (isVisibleToUser) {
+            permissionButton.setEnabled(!SetupState.permissionsGranted);
+        }
+        // The request fires only on a visible-to-hidden transition, that is, when the user leaves
+        // the page. The button itself only advances the page.
+        if (wasVisible && !isVisibleToUser && !SetupState.permissionsGranted ) {
+            //user left this page
+            checkContactsPermissions();
+        }
+        wasVisible = isVisibleToUser;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ViewPager pager = (ViewPager) container;
+        View view = inflater.inflate(R.layout.fragment_permessi, container, false);
+        permissionButton = (Button) view.findViewById(R.id.permessiBtn);
+        // Granted permissions keep the button disabled whenever the view is recreated.
+        permissionButton.setEnabled(!SetupState.permissionsGranted);
+        permissionButton.setOnClickListener(new Button.OnClickListener() {
+                                                @Override
+                                                public void onClick(View v) {
+                                                    ((Setup) f()).nextPage(self, false);
+                                                }
+                                            });
+        return view;
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+    }
+
+    @Override
+    public void a(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
+                case 1: {
+                // If request is cancelled, the result arrays are empty.
+                boolean allPermissionsGranted = grantResults.length > 0;
+                // An empty result, as on a cancelled request, leaves the flag false. Any denied
+                // entry also clears it.
+                for (int i=0; i<grantResults.length; i++) {
+                    if (grantResults[i]!=0) {
+                        allPermissionsGranted = false;
+                        break;
+                    }
+                }
+                    // A denial leaves permissionsGranted unchanged, so leaving the page again asks
+                    // again. This code never resets the flag to false.
+                    if (allPermissionsGranted) {
+                        // all requested permissions were granted
+                        SetupState.permissionsGranted = true;
+                }
+            }
+        }
+    }
+}
