@@ -22,7 +22,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.d.l.t;
+import androidx.core.view.ViewCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,9 +92,9 @@ public class Blacklist extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        k().e(true);
-        k().d(true);
-        k().b(R.drawable.ic_missed_call);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setIcon(R.drawable.ic_missed_call);
         setContentView(R.layout.activity_blacklist);
         prefs = new g.a.a.a_2(this);
         String n = prefs.b("blacklist", "");
@@ -145,7 +145,7 @@ public class Blacklist extends AppCompatActivity {
     private void showNumberDialog(final int position) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
         View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_add_number, null);
-        dialog.b(dialogView);
+        dialog.setView(dialogView);
         dialogView.findViewById(R.id.rubrica).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,7 +156,7 @@ public class Blacklist extends AppCompatActivity {
         numberInput = (EditText) dialogView.findViewById(R.id.numero);
         final ColorStateList accent = ColorStateList.valueOf(getResources().getColor(R.color.colorAccent));
         final ColorStateList error = ColorStateList.valueOf(0xFFFF0000); // Rosso
-        t.a(numberInput, accent);
+        ViewCompat.setBackgroundTintList(numberInput, accent);
         numberInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -168,7 +168,7 @@ public class Blacklist extends AppCompatActivity {
                 // Only digits and '+' count toward the minimum of 5. For example, "+39 12" keeps
                 // "+3912", which is valid.
                 boolean valid = numberInput.getText().toString().replaceAll("[^0-9+]", "").length() >= 5;
-                t.a(numberInput, valid ? accent : error);
+                ViewCompat.setBackgroundTintList(numberInput, valid ? accent : error);
 
             }
 
@@ -179,7 +179,7 @@ public class Blacklist extends AppCompatActivity {
         });
         // A position of 0 or more edits an existing entry; -1 adds a new one.
         if (position >= 0) numberInput.setText(numbers.get(position));
-        dialog.b(R.string.save, new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String number = numberInput.getText().toString();
@@ -199,7 +199,7 @@ public class Blacklist extends AppCompatActivity {
         });
         // When editing, the negative button removes the entry. When adding, it only closes the
         // dialog.
-        dialog.a(position >= 0 ? R.string.remove : R.string.cancel, new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(position >= 0 ? R.string.remove : R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (position >= 0) {
@@ -214,7 +214,7 @@ public class Blacklist extends AppCompatActivity {
                 numberInput = null;
             }
         });
-        dialog.a().show();
+        dialog.create().show();
     }
 
 }

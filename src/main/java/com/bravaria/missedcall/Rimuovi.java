@@ -21,6 +21,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.squareup.phrase.Phrase;
 
 /**
  * Turns off busy and offline call forwarding for the main number or for one additional number. The
@@ -58,9 +61,9 @@ public class Rimuovi extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        k().e(true);
-        k().d(true);
-        k().b(R.drawable.ic_missed_call);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setIcon(R.drawable.ic_missed_call);
         Bundle extras = getIntent().getExtras();
         additional = extras.getBoolean("additional", false);
         number = extras.getString("number", "");
@@ -230,13 +233,13 @@ public class Rimuovi extends AppCompatActivity {
     private boolean dialForwardCode(String s) {
         // Without CALL_PHONE, the permission is requested and false is returned so the caller
         // restores the switch. The user has to toggle again after granting it.
-        int result = b.d.e.a_2.a(this, Manifest.permission.CALL_PHONE);
+        int result = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
         if (result == PackageManager.PERMISSION_GRANTED) {
             AlertDialog.Builder dBuilder = new AlertDialog.Builder(this);
-            dBuilder.b(
+            dBuilder.setView(
                     getLayoutInflater().inflate(R.layout.dialog_progress, null));
-            dBuilder.a(false);
-            progressDialog = dBuilder.c();
+            dBuilder.setCancelable(false);
+            progressDialog = dBuilder.show();
             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + s));
             startActivityForResult(intent, 0);
             return true;
@@ -254,18 +257,18 @@ public class Rimuovi extends AppCompatActivity {
             builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog);
         else
             builder = new AlertDialog.Builder(this);
-        c.c.a.a_2 cBuilder = c.c.a.a_2.a(this, R.string.manual_dial_dialog_label);
-        cBuilder.a("number", s);
-        CharSequence message =  cBuilder.a();
-        builder.c(R.string.manual_dial_dialog_title);
-        builder.a(message);
-        builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+        Phrase cBuilder = Phrase.from(this, R.string.manual_dial_dialog_label);
+        cBuilder.put("number", s);
+        CharSequence message =  cBuilder.format();
+        builder.setTitle(R.string.manual_dial_dialog_title);
+        builder.setMessage(message);
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder.b(R.string.done, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.done, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             // target matches the value passed by the switch listeners: 0 is offline, 1 is busy.
@@ -273,20 +276,20 @@ public class Rimuovi extends AppCompatActivity {
                 case 0:
                     offlineSwitch.setChecked(false);
                     offlineSwitch.setEnabled(false);
-                    prefs.a("offlineForward"+numberSuffix, true);
+                    prefs.a("offlineForward"+numberSuffix, false);
                     offlineForwarded = false;
                     break;
                 case 1:
                     busySwitch.setChecked(false);
                     busySwitch.setEnabled(false);
-                    prefs.a("busyForward"+numberSuffix, true);
+                    prefs.a("busyForward"+numberSuffix, false);
                     busyForwarded = false;
                     break;
             }
             refreshState();
             }
         });
-        builder.c();
+        builder.show();
     }
 
 

@@ -81,9 +81,9 @@ public class CallList extends AppCompatActivity {
         } else {
             builder = new AlertDialog.Builder(activity);
         }
-        builder.c(R.string.deprecated_alert_title);
-        builder.b(R.string.deprecated_alert_text);
-        builder.b(R.string.deprecated_alert_button, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.deprecated_alert_title);
+        builder.setMessage(R.string.deprecated_alert_text);
+        builder.setPositiveButton(R.string.deprecated_alert_button, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -95,15 +95,15 @@ public class CallList extends AppCompatActivity {
         });
 
         //Do nothing on cancel
-        builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
             }
 
         });
 
-        builder.a(android.R.attr.alertDialogIcon);
-        licenseDialog = builder.c();
+        builder.setIconAttribute(android.R.attr.alertDialogIcon);
+        licenseDialog = builder.show();
     }
 
     /**
@@ -118,9 +118,9 @@ public class CallList extends AppCompatActivity {
         } else {
             builder = new AlertDialog.Builder(activity);
         }
-        builder.c(R.string.license_expired_alert_title);
-        builder.b(R.string.license_expired_alert_text);
-        builder.b(R.string.license_expired_alert_button, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.license_expired_alert_title);
+        builder.setMessage(R.string.license_expired_alert_text);
+        builder.setPositiveButton(R.string.license_expired_alert_button, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(activity, Licenza.class);
@@ -130,23 +130,23 @@ public class CallList extends AppCompatActivity {
         });
 
         //Do nothing on cancel
-        builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
             }
 
         });
 
-        builder.a(android.R.attr.alertDialogIcon);
-        licenseDialog = builder.c();
+        builder.setIconAttribute(android.R.attr.alertDialogIcon);
+        licenseDialog = builder.show();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().e(true);
-        getSupportActionBar().d(true);
-        getSupportActionBar().b(R.drawable.ic_missed_call);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setIcon(R.drawable.ic_missed_call);
 
         setContentView(R.layout.activity_call_list);
 
@@ -175,17 +175,17 @@ public class CallList extends AppCompatActivity {
                 builder = new AlertDialog.Builder(this);
             }
 
-            builder.c(R.string.title_call_list);
-            builder.b(R.string.migrate_to_db_info);
+            builder.setTitle(R.string.title_call_list);
+            builder.setMessage(R.string.migrate_to_db_info);
 
-            builder.b(R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int which) {
                 }
 
             });
 
-            builder.c();
+            builder.show();
 
             prefs.a("migrateToDb", false);
         }
@@ -245,11 +245,11 @@ public class CallList extends AppCompatActivity {
             } else {
                 builder = new AlertDialog.Builder(this);
             }
-            builder.c(R.string.nuke_dialog_title);
-            builder.b(R.string.nuke_dialog_message);
+            builder.setTitle(R.string.nuke_dialog_title);
+            builder.setMessage(R.string.nuke_dialog_message);
 
             //nuke
-            builder.b(R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
                 // Reaches the same end state as refreshList with an empty result, without querying
                 // again.
@@ -267,15 +267,15 @@ public class CallList extends AppCompatActivity {
             });
 
             //Do nothing on cancel
-            builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int which) {
                 }
 
             });
 
-            builder.a(android.R.attr.alertDialogIcon);
-            builder.c();
+            builder.setIconAttribute(android.R.attr.alertDialogIcon);
+            builder.show();
         }
 
         return super.onOptionsItemSelected(item);
@@ -314,11 +314,11 @@ public class CallList extends AppCompatActivity {
             }
         }
 
-        // Must run before markAllSeen so the rows loaded now still carry their new markers; they
+        // Must run before markAllAsRead so the rows loaded now still carry their new markers; they
         // show as seen only on the next load.
         refreshList();
 
         //Update database
-        AppDatabaseProvider.getDatabase(this).callLogDao().markAllSeen();
+        AppDatabaseProvider.getDatabase(this).callLogDao().markAllAsRead();
     }
 }

@@ -17,6 +17,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
+import com.squareup.phrase.Phrase;
+
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.bravaria.missedcall.Blacklist;
@@ -62,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
     private Button licenseButton;
 
     static {
-        AppCompatDelegate.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override
@@ -71,8 +73,8 @@ public class MainActivity extends AppCompatActivity {
         activity = this;
 
         super.onCreate(savedInstanceState);
-        getSupportActionBar().e(true);
-        getSupportActionBar().b(R.drawable.ic_missed_call);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setIcon(R.drawable.ic_missed_call);
 
         c.b.b.c_2.a(this);
         FirebaseInstanceId.k().c();
@@ -82,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
         deviceStore = new DeviceStore(this);
 
         setupDone = prefs.b("setup", false);
-        boolean deviceOk = deviceStore.get("device", false);
+        boolean deviceOk = deviceStore.b("device", false);
         userNumber = prefs.b("user", "");
         licensed = prefs.b("islicensed", false);
 
@@ -143,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
             additionalsList = (ListView) findViewById(R.id.additionals);
             additionalsList.setAdapter(additionalsAdapter);
             // Runs again in onStart after rows are added, since at this point the list has none.
-            ListViews.fitToContent(additionalsList);
+            ListViews.setHeightToContent(additionalsList);
 
             //onclick listeners
             findViewById(R.id.setupBtn).setOnClickListener(new View.OnClickListener() {
@@ -217,11 +219,11 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 builder = new AlertDialog.Builder(this);
             }
-            builder.c(R.string.rate_dialog_title);
-            builder.b(R.string.rate_dialog_message);
+            builder.setTitle(R.string.rate_dialog_title);
+            builder.setMessage(R.string.rate_dialog_message);
 
             //rate the app
-            builder.b(R.string.rate_dialog_button, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.rate_dialog_button, new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int which) {
                     Intent viewIntent = new Intent("android.intent.action.VIEW",
@@ -231,7 +233,7 @@ public class MainActivity extends AppCompatActivity {
 
             });
 
-            builder.c();
+            builder.show();
 
         } else if (id == R.id.blacklist) {
             Intent intent = new Intent(this, Blacklist.class);
@@ -256,7 +258,7 @@ public class MainActivity extends AppCompatActivity {
 
         //update status
         setupDone = prefs.b("setup", false);
-        boolean deviceOk = deviceStore.get("device", false);
+        boolean deviceOk = deviceStore.b("device", false);
         userNumber =  prefs.b("user", "");
         licensed = prefs.b("islicensed", false);
 
@@ -288,9 +290,9 @@ public class MainActivity extends AppCompatActivity {
 
                     Date lastDate = new Date(last);
                     DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
-                    c.c.a.a_2 tt = c.c.a.a_2.a(this, R.string.service_enabled_description);
-                    tt.a("lastnot", dateFormat.format(lastDate));
-                    CharSequence ttt = tt.a();
+                    Phrase tt = Phrase.from(this, R.string.service_enabled_description);
+                    tt.put("lastnot", dateFormat.format(lastDate));
+                    CharSequence ttt = tt.format();
                     serviceOkView.setText(ttt);
                 } else {
                     serviceOkView.setVisibility(View.GONE);
@@ -320,7 +322,7 @@ public class MainActivity extends AppCompatActivity {
             }
             additionalsAdapter.notifyDataSetChanged();
             // Called after notifyDataSetChanged so the new rows are counted.
-            ListViews.fitToContent(additionalsList);
+            ListViews.setHeightToContent(additionalsList);
 
 
         } else {

@@ -14,7 +14,7 @@ import g.a.a.a_2;
 
 /**
  * Settings screen whose checkbox values are stored under "prefs+" followed by each preference's
- * h() value.
+ * getKey() value.
  */
 public class SettingsFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceChangeListener {
     Context hostContext;
@@ -23,7 +23,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         addPreferencesFromResource(R.xml.preferences);
-        hostContext = m();
+        hostContext = getContext();
         prefs = new a_2(hostContext);
         PreferenceGroup p = getPreferenceScreen();
         int count = p.getPreferenceCount();
@@ -34,8 +34,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
             if (next instanceof CheckBoxPreference) {
                 // The key prefix must match the one used in onPreferenceChange, or saved values
                 // will not be read back.
-                boolean checked = prefs.b("prefs+" + next.h(), false);
-                ((CheckBoxPreference) next).d(checked);
+                boolean checked = prefs.b("prefs+" + next.getKey(), false);
+                ((CheckBoxPreference) next).setChecked(checked);
             }
 
             // Every preference gets the listener, but only checkboxes are persisted.
@@ -47,7 +47,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
     @Override
     public boolean onPreferenceChange(Preference preference, Object o) {
         if (preference instanceof CheckBoxPreference) {
-            prefs.a("prefs+" + preference.h(), (boolean) o);
+            prefs.a("prefs+" + preference.getKey(), (boolean) o);
         }
 
         // Always returns true, so every change is applied, including on non-checkbox preferences.

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 
-import androidx.core.app.h;
-import androidx.core.app.k;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.bravaria.missedcall.R;
@@ -109,24 +109,24 @@ public class AppInitializer {
             	// will not show the notification.
             	ChannelSetup.createChannels(context);
 
-            	k notificationManager = k.a(context);
-                h.d_2 builder = new h.d_2(context, "missedCallSil");
-                builder.e(R.drawable.ic_missed_call);
+            	NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "missedCallSil");
+                builder.setSmallIcon(R.drawable.ic_missed_call);
 
-                builder.b(context.getString(R.string.news_title));
-                builder.a((CharSequence) context.getString(R.string.migrate_to_db_not));
-                builder.d(1);
-                builder.a(true);
+                builder.setContentTitle(context.getString(R.string.news_title));
+                builder.setContentText((CharSequence) context.getString(R.string.migrate_to_db_not));
+                builder.setPriority(1);
+                builder.setAutoCancel(true);
 
                 Intent intent = new Intent(context, CallList.class);
                 // Starting an activity from a non-activity context requires NEW_TASK.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                builder.a(pendingIntent);
+                builder.setContentIntent(pendingIntent);
 
-                Notification notification = builder.a();
+                Notification notification = builder.build();
 
-                notificationManager.a(2, notification);
+                notificationManager.notify(2, notification);
             }
 
             if(version < 49) {
