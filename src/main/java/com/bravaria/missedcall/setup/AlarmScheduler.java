@@ -53,12 +53,12 @@ public class AlarmScheduler extends Fragment {
             try {
                 startActivityForResult(intent, 0);
 
-                // Non-cancelable progress dialog shown while the settings screen is open. T()
+                // Non-cancelable progress dialog shown while the settings screen is open. onResume()
                 // dismisses it.
-                AlertDialog.Builder builder = new AlertDialog.Builder(f());
-                builder.b(f().getLayoutInflater().inflate(R.layout.dialog_progress, null));
-                builder.a(false);
-                autostartDialog = builder.c();
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setView(getActivity().getLayoutInflater().inflate(R.layout.dialog_progress, null));
+                builder.setCancelable(false);
+                autostartDialog = builder.show();
 
                 autostartLaunched = true;
             } catch (ActivityNotFoundException e) {
@@ -69,13 +69,13 @@ public class AlarmScheduler extends Fragment {
         }
     }
 
-    public void R() {
-        super.R();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
 
         // The dialog is dismissed only after a launch from this fragment. The flag is then cleared
         // so later calls do nothing.
@@ -87,10 +87,10 @@ public class AlarmScheduler extends Fragment {
     }
 
     @Override
-    public void i(boolean visible) {
-        super.i(visible);
-        // Nothing to update while F() is null.
-        if (F() == null)
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
+        // Nothing to update while getView() is null.
+        if (getView() == null)
             return;
 
         if (visible) {
@@ -115,7 +115,7 @@ public class AlarmScheduler extends Fragment {
                 launchAutostart();
                 SetupState.autostartDone = true;
                 autostartButton.setEnabled(false);
-                ((Setup)f()).showFragment(fragment, false);
+                ((Setup)getActivity()).showFragment(fragment, false);
             }
         });
 
@@ -123,9 +123,9 @@ public class AlarmScheduler extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
     }
 
     @Override

@@ -26,22 +26,22 @@ import androidx.viewpager.widget.ViewPager;
 import com.squareup.phrase.Phrase;
 import com.bravaria.missedcall.R;
 
-import settings.store.prefs.PrefsStore;
+import g.a.a.a_2;
 
 /**
  * Setup step that turns on the offline (**62*) and busy (**67*) forwarding codes with
- * SetupState.provider.code. It either places the call or, with SetupState.directDial, asks the
+ * SetupState.provider.code. It either places the call or, with SetupState.otherSim, asks the
  * user to dial. The step completes once both switches are on.
  */
 public class CallForwardingFragment extends Fragment {
 
-    private PrefsStore prefs;
+    private a_2 prefs;
     private TextView issueText;
     private SwitchCompat offlineSwitch;
     private SwitchCompat busySwitch;
     /**
-     * True from a successful dialCode until T() next runs. While it is set, refreshViews leaves
-     * every view as it is.
+     * True from a successful dialCode until onResume() next runs. While it is set, refreshViews
+     * leaves every view as it is.
      */
     private boolean awaitingDial = false;
     private AlertDialog progressDialog = null;
@@ -52,33 +52,33 @@ public class CallForwardingFragment extends Fragment {
     private boolean offlineTouched = false;
     private boolean busyTouched = false;
     /**
-     * The anonymous listeners pass this to completeStep, because a bare this inside them would be
+     * The anonymous listeners pass this to showFragment, because a bare this inside them would be
      * the listener.
      */
     private CallForwardingFragment self = this;
 
     /**
      * This only ever enables a switch whose forwarding is not yet active. Disabling for active or
-     * locked state is done in i() and onCreateView. When not configured, both switches are off and
-     * the NumeroFragment link replaces the issue text.
+     * verified state is done in setUserVisibleHint() and onCreateView. When not registered, both
+     * switches are off and the NumeroFragment link replaces the issue text.
      */
     private void refreshViews(){
         if(!awaitingDial) {
-            if (SetupState.configured) {
-                F().findViewById(R.id.trasferimentoMissDev).setVisibility(View.GONE);
+            if (SetupState.registered) {
+                getView().findViewById(R.id.trasferimentoMissDev).setVisibility(View.GONE);
                 issueText.setVisibility(View.VISIBLE);
                 if (!SetupState.offlineActive)
                     offlineSwitch.setEnabled(true);
                 if (!SetupState.busyActive)
                     busySwitch.setEnabled(true);
                 if (SetupState.provider != null) {
-                    Phrase issueTextTem = Phrase.from(f(), R.string.forward_issue);
-                    issueTextTem.a("localprovider", SetupState.provider.code);
+                    Phrase issueTextTem = Phrase.from(getActivity(), R.string.forward_issue);
+                    issueTextTem.put("localprovider", SetupState.provider.code);
                     CharSequence issueTextEx = issueTextTem.format();
                     issueText.setText(issueTextEx);
                 }
             } else {
-                F().findViewById(R.id.trasferimentoMissDev).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.trasferimentoMissDev).setVisibility(View.VISIBLE);
                 issueText.setVisibility(View.GONE);
                 offlineSwitch.setEnabled(false);
                 busySwitch.setEnabled(false);
@@ -87,13 +87,13 @@ public class CallForwardingFragment extends Fragment {
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
         // Does nothing while awaitingDial is set, so the switch state chosen by the checked
         // listener survives the return from the call.
         refreshViews();
@@ -102,11 +102,11 @@ public class CallForwardingFragment extends Fragment {
             if (progressDialog != null)
                 progressDialog.dismiss();
             if (offlineSwitch.isChecked() && busySwitch.isChecked()){
-                // Posted so that completeStep runs after T() returns rather than inside it.
+                // Posted so that showFragment runs after onResume() returns rather than inside it.
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        ((Setup)f()).completeStep(self,false);
+                        ((Setup)getActivity()).showFragment(self,false);
                     }
                 });
             }
@@ -115,16 +115,16 @@ public class CallForwardingFragment extends Fragment {
     }
 
     @Override
-    public void i(boolean visible) {
-        super.i(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         // The switches are assigned only in onCreateView; this returns before using them.
-        if(F() == null)
+        if(getView() == null)
             return;
         if (SetupState.offlineActive)
             offlineSwitch.setEnabled(false);
         if (SetupState.busyActive)
             busySwitch.setEnabled(false);
-        if (SetupState.locked) {
+        if (SetupState.verified) {
             offlineSwitch.setEnabled(false);
             busySwitch.setEnabled(false);
         }
@@ -133,37 +133,37 @@ public class CallForwardingFragment extends Fragment {
 
     /**
      * Returns true only when CALL_PHONE is granted and the call has been started. progressDialog
-     * is kept so T() can dismiss it. Without the permission it requests it and returns false, so
+     * is kept so onResume() can dismiss it. Without the permission it requests it and returns false, so
      * the caller unchecks the switch and the user must toggle again.
      */
     private boolean dialCode(String ussdCode){
-        if (ContextCompat.checkSelfPermission(f(),Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED){
-            AlertDialog.Builder dialogBuilderProgress = new AlertDialog.Builder(f());
-            dialogBuilderProgress.b(f().getLayoutInflater().inflate(R.layout.dialog_progress,null));
-            dialogBuilderProgress.a(false);
-            progressDialog = dialogBuilderProgress.c();
+        if (ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED){
+            AlertDialog.Builder dialogBuilderProgress = new AlertDialog.Builder(getActivity());
+            dialogBuilderProgress.setView(getActivity().getLayoutInflater().inflate(R.layout.dialog_progress,null));
+            dialogBuilderProgress.setCancelable(false);
+            progressDialog = dialogBuilderProgress.show();
             // ussdCode must already be URI-encoded, because a raw "#" would be parsed as a
             // fragment and cut from the number.
             Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + ussdCode));
             startActivityForResult(callIntent, 0);
             return true;
         }else{
-            Toast.makeText(f(), R.string.permission_toast, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.permission_toast, Toast.LENGTH_LONG).show();
             requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 0);
             return false;
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        prefs = new PrefsStore(f());
+        prefs = new a_2(getActivity());
 
         final ViewPager pager = (ViewPager) container;
         final View rootView = inflater.inflate(R.layout.fragment_deviazione, container, false);
@@ -171,7 +171,7 @@ public class CallForwardingFragment extends Fragment {
         missDev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((Setup)f()).goToStep(NumeroFragment.class);
+                ((Setup)getActivity()).showPage(NumeroFragment.class);
             }
         });
 
@@ -187,7 +187,7 @@ public class CallForwardingFragment extends Fragment {
             offlineSwitch.setEnabled(false);
         if (SetupState.busyActive)
             busySwitch.setEnabled(false);
-        if (SetupState.locked) {
+        if (SetupState.verified) {
             offlineSwitch.setEnabled(false);
             busySwitch.setEnabled(false);
         }
@@ -207,7 +207,7 @@ public class CallForwardingFragment extends Fragment {
                 // setChecked calls made by code, such as the reverts below or the manual dialog's
                 // Done, arrive without offlineTouched and are ignored.
                 if (isChecked && offlineTouched) {
-                    if (SetupState.directDial) {
+                    if (SetupState.otherSim) {
                         // Needs SetupState.provider to be non-null. The switch goes back off until
                         // the user confirms Done.
                         showManualDialog("**62*"+ SetupState.provider.code + "#",0);
@@ -217,12 +217,12 @@ public class CallForwardingFragment extends Fragment {
                         if (dialCode("**62*"+SetupState.provider.code+"%23")) {
                             offlineSwitch.setEnabled(false);
                             SetupState.offlineActive = true;
-                            // With a prefix enabled, the key carries it: prefixCode 44 gives
+                            // For an additional number, the key carries it: numberHash 44 gives
                             // "offlineForward+44".
                             String country = "";
-                            if (SetupState.prefixEnabled)
-                                country = "+" + SetupState.prefixCode;
-                            prefs.putBoolean("offlineForward"+country, true);
+                            if (SetupState.additional)
+                                country = "+" + SetupState.numberHash;
+                            prefs.a("offlineForward"+country, true);
                             awaitingDial = true;
                         } else {
                             offlineSwitch.setChecked(false);
@@ -247,7 +247,7 @@ public class CallForwardingFragment extends Fragment {
                 // Same rules as the offline switch, using the **67* code and the "busyForward"
                 // key.
                 if (isChecked && busyTouched) {
-                    if (SetupState.directDial) {
+                    if (SetupState.otherSim) {
                         showManualDialog("**67*"+SetupState.provider.code+"#", 1);
                         busySwitch.setChecked(false);
                     } else {
@@ -255,9 +255,9 @@ public class CallForwardingFragment extends Fragment {
                             busySwitch.setEnabled(false);
                             SetupState.busyActive = true;
                             String country = "";
-                            if (SetupState.prefixEnabled)
-                                country = "+" + SetupState.prefixCode;
-                            prefs.putBoolean("busyForward"+country, true);
+                            if (SetupState.additional)
+                                country = "+" + SetupState.numberHash;
+                            prefs.a("busyForward"+country, true);
                             awaitingDial = true;
                         } else {
                             busySwitch.setChecked(false);
@@ -283,45 +283,45 @@ public class CallForwardingFragment extends Fragment {
     private void showManualDialog(String number, final int which) {
         AlertDialog.Builder dialogManualDial;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            dialogManualDial = new AlertDialog.Builder(f(),android.R.style.Theme_Material_Light_Dialog);
+            dialogManualDial = new AlertDialog.Builder(getActivity(),android.R.style.Theme_Material_Light_Dialog);
         else
-            dialogManualDial = new AlertDialog.Builder(f());
-        Phrase manual_dial_dialog_labelTem = Phrase.from(f(), R.string.manual_dial_dialog_label);
-        manual_dial_dialog_labelTem.a("number",number);
+            dialogManualDial = new AlertDialog.Builder(getActivity());
+        Phrase manual_dial_dialog_labelTem = Phrase.from(getActivity(), R.string.manual_dial_dialog_label);
+        manual_dial_dialog_labelTem.put("number",number);
         CharSequence manual_dial_dialog_label = manual_dial_dialog_labelTem.format();
-        dialogManualDial.c(R.string.manual_dial_dialog_title);
-        dialogManualDial.a(manual_dial_dialog_label);
-        dialogManualDial.a(R.string.cancel, new DialogInterface.OnClickListener() {
+        dialogManualDial.setTitle(R.string.manual_dial_dialog_title);
+        dialogManualDial.setMessage(manual_dial_dialog_label);
+        dialogManualDial.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        dialogManualDial.b(R.string.done, new DialogInterface.OnClickListener() {
+        dialogManualDial.setPositiveButton(R.string.done, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int not_used) {
                 String country = "";
-                if (SetupState.prefixEnabled)
-                    country = "+" + SetupState.prefixCode;
+                if (SetupState.additional)
+                    country = "+" + SetupState.numberHash;
                 switch (which){
                     case 0:
                         // offlineTouched is false here, so the checked listener does not dial.
                         offlineSwitch.setChecked(true);
                         offlineSwitch.setEnabled(false);
                         SetupState.offlineActive = true;
-                        prefs.putBoolean("offlineForward"+country,true);
+                        prefs.a("offlineForward"+country,true);
                         break;
                     case 1:
                         busySwitch.setChecked(true);
                         busySwitch.setEnabled(false);
                         SetupState.busyActive = true;
-                        prefs.putBoolean("busyForward"+country,true);
+                        prefs.a("busyForward"+country,true);
                         break;
                 }
                 if (offlineSwitch.isChecked() && busySwitch.isChecked())
-                    ((Setup)f()).completeStep(self, false);
+                    ((Setup)getActivity()).showFragment(self, false);
             }
         });
-        dialogManualDial.c();
+        dialogManualDial.show();
     }
 }

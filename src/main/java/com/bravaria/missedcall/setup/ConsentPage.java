@@ -19,14 +19,14 @@ public class ConsentPage extends Fragment {
     private boolean userToggled = false;
     private ConsentPage fragment = this;
 
-    public void R() {
-        super.R();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
     }
 
     @Override
@@ -39,7 +39,7 @@ public class ConsentPage extends Fragment {
         consentSwitch = view.findViewById(R.id.switch_consenso);
         // 10 dp converted to pixels, then halved. For example, density 3.0 gives 30 px and a
         // padding of 15.
-        float padding = 10 * m().getResources().getDisplayMetrics().density;
+        float padding = 10 * getContext().getResources().getDisplayMetrics().density;
         consentSwitch.setSwitchPadding((int)(padding * 0.5f));
 
         // Once consent is given, the switch is locked whenever the page view is recreated.
@@ -67,7 +67,7 @@ public class ConsentPage extends Fragment {
                 // being withdrawn on this page.
                 if (isChecked && userToggled) {
                     consentSwitch.setEnabled(false);
-                    ((Setup)f()).showFragment(fragment, false);
+                    ((Setup)getActivity()).showFragment(fragment, false);
                 }
 
                 // Cleared after each change, so a later programmatic change is not taken for a

@@ -35,19 +35,19 @@ class ErrorCallback implements c_2<Throwable,Void> {
         listener.progress.setVisibility(View.GONE);
         AlertDialog.Builder builder;
         if (Build.VERSION.SDK_INT >= 21) {
-            builder = new AlertDialog.Builder(listener.fragment.f(),android.R.style.Theme_Material_Light_Dialog_Alert);
+            builder = new AlertDialog.Builder(listener.fragment.getActivity(),android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
-            builder = new AlertDialog.Builder(listener.fragment.f());
+            builder = new AlertDialog.Builder(listener.fragment.getActivity());
         }
-        builder.c(R.string.conn_failed_dialog_title);
-        builder.b(R.string.conn_failed_dialog_message);
-        builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.conn_failed_dialog_title);
+        builder.setMessage(R.string.conn_failed_dialog_message);
+        builder.setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 }
         );
-        builder.a(android.R.attr.alertDialogIcon);
-        builder.c();
+        builder.setIconAttribute(android.R.attr.alertDialogIcon);
+        builder.show();
         // Null is the only value a Void return can carry.
         return null;
     }

@@ -18,7 +18,7 @@ class ErrorRunnable implements Runnable {
          * a non-200 reply, shows the no-internet toast.
          */
         public void run() {
-            android.widget.Toast.makeText(request.callback.listener.fragment.f(), R.string.no_internet, Toast.LENGTH_LONG).show();
+            android.widget.Toast.makeText(request.callback.listener.fragment.getActivity(), R.string.no_internet, Toast.LENGTH_LONG).show();
             request.callback.listener.fragment.callButton.setEnabled(true);
             if (request.callback.enabled) {
                 request.callback.listener.fragment.numberField.setEnabled(true);

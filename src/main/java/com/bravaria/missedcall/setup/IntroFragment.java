@@ -18,19 +18,19 @@ import com.bravaria.missedcall.R;
 public class IntroFragment extends Fragment {
 
     /**
-     * Lets the anonymous click listener pass the fragment to completeStep.
+     * Lets the anonymous click listener pass the fragment to showFragment.
      */
     private IntroFragment self = this;
 
     @Override
-    public void R() {
-        super.R();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
     }
 
     @Override
@@ -42,7 +42,7 @@ public class IntroFragment extends Fragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((Setup)f()).completeStep(self,true);
+                ((Setup)getActivity()).showFragment(self,true);
             }
         });
         return rootView;

@@ -18,7 +18,7 @@ import com.bravaria.missedcall.R;
 
 import java.text.DateFormat;
 
-import settings.store.prefs.PrefsStore;
+import g.a.a.a_2;
 
 /**
  * Setup step showing the license state. Its button completes the step with false, whatever that
@@ -31,43 +31,43 @@ public class LicenseFragment extends Fragment {
     private Animation giftAnimation;
 
     @Override
-    public void R() {
-        super.R();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
     }
 
     @Override
-    public void i(boolean visible) {
-        super.i(visible);
-        if(F() == null)
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
+        if(getView() == null)
             return;
-        // The verification prompt shows only when neither licensed nor tokenSaved holds. Otherwise
-        // the main panel shows its OK or KO part according to licenseValid.
-        if(!SetupState.licensed && !SetupState.tokenSaved){
-            F().findViewById(R.id.setLicenseMissVerify).setVisibility(View.VISIBLE);
-            F().findViewById(R.id.setLicenseMain).setVisibility(View.GONE);
+        // The verification prompt shows only when neither licensed nor reactivationDone holds.
+        // Otherwise the main panel shows its OK or KO part according to licensed.
+        if(!SetupState.licensed && !SetupState.reactivationDone){
+            getView().findViewById(R.id.setLicenseMissVerify).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.setLicenseMain).setVisibility(View.GONE);
         }else{
-            F().findViewById(R.id.setLicenseMissVerify).setVisibility(View.GONE);
-            F().findViewById(R.id.setLicenseMain).setVisibility(View.VISIBLE);
-            if(SetupState.licenseValid) {
-                F().findViewById(R.id.setLicenseMainKo).setVisibility(View.GONE);
-                F().findViewById(R.id.setLicenseMainOk).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.setLicenseMissVerify).setVisibility(View.GONE);
+            getView().findViewById(R.id.setLicenseMain).setVisibility(View.VISIBLE);
+            if(SetupState.licensed) {
+                getView().findViewById(R.id.setLicenseMainKo).setVisibility(View.GONE);
+                getView().findViewById(R.id.setLicenseMainOk).setVisibility(View.VISIBLE);
                 // The expiry date and gift animation are set only when visible is true, so the
                 // animation restarts on each such call while the license is valid.
                 if(visible) {
-                    DateFormat dateFormat = android.text.format.DateFormat.getMediumDateFormat(m());
-                    TextView licenseExpire = (TextView) F().findViewById(R.id.licenseExpire);
-                    licenseExpire.setText(dateFormat.format(SetupState.licenseExpiry));
+                    DateFormat dateFormat = android.text.format.DateFormat.getMediumDateFormat(getContext());
+                    TextView licenseExpire = (TextView) getView().findViewById(R.id.licenseExpire);
+                    licenseExpire.setText(dateFormat.format(SetupState.licensedUntil));
                     giftImage.startAnimation(giftAnimation);
                 }
             }else{
-                F().findViewById(R.id.setLicenseMainKo).setVisibility(View.VISIBLE);
-                F().findViewById(R.id.setLicenseMainOk).setVisibility(View.GONE);
+                getView().findViewById(R.id.setLicenseMainKo).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.setLicenseMainOk).setVisibility(View.GONE);
             }
         }
     }
@@ -77,31 +77,31 @@ public class LicenseFragment extends Fragment {
 
         final ViewPager pager = (ViewPager) container;
         final View rootView = inflater.inflate(R.layout.fragment_license, container, false);
-        FragmentActivity activity = f();
-        new PrefsStore(activity);
+        FragmentActivity activity = getActivity();
+        new a_2(activity);
 
-        // i() uses giftImage and giftAnimation, so they must be assigned here before it reaches
+        // setUserVisibleHint() uses giftImage and giftAnimation, so they must be assigned here before it reaches
         // the valid-license branch.
         giftImage = (ImageView)rootView.findViewById(R.id.setLicenseGift);
         giftAnimation = AnimationUtils.loadAnimation((Context)activity, R.anim.gift);
 
         TextView licenseMissVerify = (TextView) rootView.findViewById(R.id.setLicenseMissVerify);
-        // licenseState 1 links the prompt to VerificationFragment and 2 links it to TokenFragment.
+        // wizardType 1 links the prompt to VerificationFragment and 2 links it to TokenFragment.
         // Any other value keeps the layout's text and adds no click handler.
-        if(SetupState.licenseState == 1){
+        if(SetupState.wizardType == 1){
             licenseMissVerify.setText(R.string.license_check_setup_pending);
             licenseMissVerify.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((Setup)f()).goToStep(VerificationFragment.class);
+                    ((Setup)getActivity()).showPage(VerificationFragment.class);
                 }
             });
-        }else if(SetupState.licenseState == 2){
+        }else if(SetupState.wizardType == 2){
             licenseMissVerify.setText(R.string.license_check_reactivate_pending);
             licenseMissVerify.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((Setup)f()).goToStep(TokenFragment.class);
+                    ((Setup)getActivity()).showPage(TokenFragment.class);
                 }
             });
         }
@@ -110,7 +110,7 @@ public class LicenseFragment extends Fragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((Setup)f()).completeStep(self, false);
+                ((Setup)getActivity()).showFragment(self, false);
             }
         });
         return rootView;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.w;
+import androidx.appcompat.widget.AppCompatSpinner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Spinner that also pushes its enabled state down to its child views.
  */
-public class NumeroCountrySpinner extends w {
+public class NumeroCountrySpinner extends AppCompatSpinner {
 
     public NumeroCountrySpinner(Context context) {
         super(context);

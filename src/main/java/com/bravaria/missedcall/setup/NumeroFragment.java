@@ -32,8 +32,8 @@ public class NumeroFragment extends Fragment {
     NumeroFragment self = this;
 
     @Override
-    public void R() {
-        super.R();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -61,16 +61,16 @@ public class NumeroFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewPager pager = (ViewPager) container;
         View view = inflater.inflate(R.layout.fragment_numero, container, false);
-        Context context = f();
+        Context context = getActivity();
         final a_2 prefsStore = new a_2(context);
         final DeviceStore deviceStore = new DeviceStore(context);
         final String secret = prefsStore.b("secret","");
@@ -95,7 +95,7 @@ public class NumeroFragment extends Fragment {
             String l = "";
             // Additional numbers store their values under keys suffixed with "+" and their hash,
             // e.g. "phone+<hash>". The primary number uses the bare "prefisso" and "phone" keys.
-            if (SetupState.additionalNumber) {
+            if (SetupState.additional) {
                 l = "+" + SetupState.numberHash;
             }
             String la = prefsStore.b("prefisso" + l, "");
@@ -147,7 +147,7 @@ public class NumeroFragment extends Fragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 }

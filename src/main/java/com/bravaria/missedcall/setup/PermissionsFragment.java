@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -19,39 +20,39 @@ public class PermissionsFragment extends Fragment {
 
     /**
      * Requests contacts and call permissions if either check is nonzero, i.e. not
-     * PERMISSION_GRANTED. Request code 1 must match the case handled in a(int, String[], int[]).
+     * PERMISSION_GRANTED. Request code 1 must match the case handled in onRequestPermissionsResult.
      */
     private void checkContactsPermissions() {
-        if (b.d.e.a_2.a(f(), "android.permission.READ_CONTACTS") !=0 ||
-                b.d.e.a_2.a(f(), "android.permission.CALL_PHONE")!=0) {
-            // the result of the request arrives in a(int, String[], int[])
+        if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_CONTACTS") !=0 ||
+                ContextCompat.checkSelfPermission(getActivity(), "android.permission.CALL_PHONE")!=0) {
+            // the result of the request arrives in onRequestPermissionsResult
             requestPermissions(new String[]{
                             "android.permission.READ_CONTACTS",
                             "android.permission.CALL_PHONE"}, 1);
         } else {
             SetupState.permissionsGranted = true;
             // Without this check the button field could be touched before the view exists.
-            if (F()!=null) {
+            if (getView()!=null) {
                 permissionButton.setEnabled(false);
             }
         }
     }
     @Override
-    public void R() {
-        super.R();
+    public void onDetach() {
+        super.onDetach();
     }
 
      @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
     }
 
     @Override
-    public void i(boolean isVisibleToUser) {
-        super.i(isVisibleToUser);
-        // Visibility changes while F() is null are ignored, and wasVisible is not updated then.
-        if (F() == null) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // Visibility changes while getView() is null are ignored, and wasVisible is not updated then.
+        if (getView() == null) {
             return;
         }
         if (isVisibleToUser) {
@@ -67,7 +68,7 @@ public class PermissionsFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewPager pager = (ViewPager) container;
         View view = inflater.inflate(R.layout.fragment_permessi, container, false);
         permissionButton = (Button) view.findViewById(R.id.permessiBtn);
@@ -76,19 +77,19 @@ public class PermissionsFragment extends Fragment {
         permissionButton.setOnClickListener(new Button.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
-                                                    ((Setup) f()).nextPage(self, false);
+                                                    ((Setup) getActivity()).showFragment(self, false);
                                                 }
                                             });
         return view;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
                 case 1: {
                 // If request is cancelled, the result arrays are empty.

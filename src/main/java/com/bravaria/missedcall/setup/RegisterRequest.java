@@ -43,17 +43,17 @@ class RegisterRequest implements Runnable {
             connection.disconnect();
             // Any other status goes to the same error path as a network exception.
             if (responseCode == 200) {
-                callback.listener.fragment.f().runOnUiThread(new SuccessRunnable(this));
+                callback.listener.fragment.getActivity().runOnUiThread(new SuccessRunnable(this));
             } else {
                 throw new Exception("request rejected");
             }
         } catch (Exception ex) {
-            // When f() returns null the failure is dropped with no UI feedback. A null on the
+            // When getActivity() returns null the failure is dropped with no UI feedback. A null on the
             // success path throws inside the try and also ends here.
-            if (callback.listener.fragment.f()==null) {
+            if (callback.listener.fragment.getActivity()==null) {
                 return;
             }
-            callback.listener.fragment.f().runOnUiThread(new ErrorRunnable(this));
+            callback.listener.fragment.getActivity().runOnUiThread(new ErrorRunnable(this));
         }
     }
     }

@@ -24,14 +24,14 @@ public class ReturnFragment extends Fragment {
 	}
 
 	@Override
-	public void R() {
-		super.R();
+	public void onDetach() {
+		super.onDetach();
 	}
 	
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		k();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getArguments();
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class ReturnFragment extends Fragment {
 		v.findViewById(R.id.iniziamo).setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View view) {
-				((Setup)fragment.f()).nextPage(fragment, true);
+				((Setup)fragment.getActivity()).showFragment(fragment, true);
 			}
 
 		});

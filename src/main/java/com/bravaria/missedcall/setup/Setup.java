@@ -51,24 +51,24 @@ public class Setup extends AppCompatActivity {
                 dialog = new AlertDialog.Builder(this);
             }
 
-            dialog.c(R.string.exit_dialog_title);
+            dialog.setTitle(R.string.exit_dialog_title);
 
             if (backAllowed)
-                dialog.b(R.string.exit_warning_dialog_message);
+                dialog.setMessage(R.string.exit_warning_dialog_message);
             else
-                dialog.b(R.string.exit_important_dialog_message);
+                dialog.setMessage(R.string.exit_important_dialog_message);
 
-            dialog.b(R.string.stay, new DialogInterface.OnClickListener() {
+            dialog.setPositiveButton(R.string.stay, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) { }
             });
-            dialog.a(R.string.exit, new DialogInterface.OnClickListener() {
+            dialog.setNegativeButton(R.string.exit, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     finish();
                 }
             });
 
-            dialog.a(android.R.attr.alertDialogIcon);
-            dialog.c();
+            dialog.setIconAttribute(android.R.attr.alertDialogIcon);
+            dialog.show();
         }
     }
 
@@ -95,8 +95,8 @@ public class Setup extends AppCompatActivity {
                 } else {
                     dialog = new AlertDialog.Builder(activity);
                 }
-                dialog.c(R.string.time_expired_dialog_title);
-                dialog.b(R.string.time_expired_dialog_message);
+                dialog.setTitle(R.string.time_expired_dialog_title);
+                dialog.setMessage(R.string.time_expired_dialog_message);
                 // Dismiss, cancel and the button all relaunch the intent, so no path out of the
                 // dialog leaves the expired wizard running.
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -111,14 +111,14 @@ public class Setup extends AppCompatActivity {
                         startActivity(intent);
                     }
                 });
-                dialog.a(R.string.start_over, new DialogInterface.OnClickListener() {
+                dialog.setNegativeButton(R.string.start_over, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         startActivity(intent);
                     }
                 });
 
-                dialog.a(android.R.attr.alertDialogIcon);
-                dialog.c();
+                dialog.setIconAttribute(android.R.attr.alertDialogIcon);
+                dialog.show();
             }
         }, 600000);
     }
@@ -126,8 +126,8 @@ public class Setup extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        k().e(true);
-        k().b(R.drawable.ic_missed_call);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setIcon(R.drawable.ic_missed_call);
 
         // Any recreation relaunches with the original intent instead of restoring, because the
         // static SetupState below is reset and would not match saved pages.
@@ -145,11 +145,11 @@ public class Setup extends AppCompatActivity {
         // throw.
         SetupState.wizardType = extras.getInt("type");
         SetupState.additional = extras.getBoolean("additional", false);
-        // SetupState.number is set only when the extra exists. resetState does not clear it.
+        // SetupState.numberHash is set only when the extra exists. resetState does not clear it.
         String number = extras.getString("number");
         if (number != null) {
-            SetupState.hasNumber = true;
-            SetupState.number = number;
+            SetupState.existingNumber = true;
+            SetupState.numberHash = number;
         }
 
         // Type 3 always allows back.
@@ -157,13 +157,13 @@ public class Setup extends AppCompatActivity {
                 || extras.getBoolean("allow_back", false));
 
         if (backAllowed) {
-            k().e(true);
-            k().d(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         setContentView(R.layout.activity_setup);
 
-        pagerAdapter = new SetupPagerAdapter(g());
+        pagerAdapter = new SetupPagerAdapter(getSupportFragmentManager());
         viewPager = findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
     }
@@ -223,7 +223,7 @@ public class Setup extends AppCompatActivity {
         viewPager.setCurrentItem(pageNumber);
     }
 
-    public class SetupPagerAdapter extends androidx.fragment.app.m {
+    public class SetupPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         private ArrayList<Class<? extends Fragment>> fragmentClasses = new ArrayList<>();
 

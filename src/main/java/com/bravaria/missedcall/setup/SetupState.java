@@ -7,12 +7,14 @@ import com.bravaria.missedcall.setup2.CallHandler;
  * start of each run.
  */
 public class SetupState {
-    static String number;
+    static String numberHash;
     static String countryCode;
     static String displayName;
     static String prefix;
+    static String phone;
+    static String user;
     static int wizardType;
-    static boolean hasNumber;
+    static boolean existingNumber;
     static boolean consentGiven;
     static boolean additional;
     static boolean autostartDone;
@@ -26,17 +28,30 @@ public class SetupState {
     static boolean licensed;
     static boolean licenseExpired;
     static boolean flagged;
-    static CallHandler pendingCall;
+    static boolean permissionsGranted;
+    static boolean registered;
+    static boolean verified;
+    static boolean offlineActive;
+    static boolean busyActive;
+    static boolean otherSim;
+    static boolean reactivationDone;
+    static boolean setupComplete;
+    static boolean summaryVisited;
+    static CallHandler provider;
     static long startTime;
+    static long licensedUntil;
 
     /**
-     * number, licensed and startTime are not cleared here and carry over from earlier runs.
+     * numberHash, licensed, licensedUntil and startTime are not cleared here and carry over from
+     * earlier runs.
      */
     static void resetState() {
         wizardType = 0;
         countryCode = null;
         displayName = null;
         prefix = null;
+        phone = null;
+        user = null;
 
         consentGiven = false;
         shown = false;
@@ -49,10 +64,19 @@ public class SetupState {
         skipStep = false;
         licenseExpired = false;
 
-        hasNumber = false;
+        existingNumber = false;
         additional = false;
         flagged = false;
+        permissionsGranted = false;
+        registered = false;
+        verified = false;
+        offlineActive = false;
+        busyActive = false;
+        otherSim = false;
+        reactivationDone = false;
+        setupComplete = false;
+        summaryVisited = false;
 
-        pendingCall = null;
+        provider = null;
     }
 }

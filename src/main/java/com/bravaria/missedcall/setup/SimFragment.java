@@ -31,14 +31,14 @@ public class SimFragment extends Fragment {
 	}
 
 	@Override
-	public void R() {
-		super.R();
+	public void onDetach() {
+		super.onDetach();
 	}
 	
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		k();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getArguments();
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class SimFragment extends Fragment {
 		simBtn.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View view) {
-				((Setup)fragment.f()).nextPage(fragment, false);
+				((Setup)fragment.getActivity()).showFragment(fragment, false);
 			}
 
 		});

@@ -57,19 +57,19 @@ class SubmitListener implements android.view.View.OnClickListener {
             if ((done && hash.equals(SetupState.user)) || additionals.contains(hash)) {
                 AlertDialog.Builder builder;
                 if (Build.VERSION.SDK_INT >= 21) {
-                    builder = new AlertDialog.Builder(fragment.f(), android.R.style.Theme_Material_Light_Dialog_Alert);
+                    builder = new AlertDialog.Builder(fragment.getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert);
                 } else {
-                    builder = new AlertDialog.Builder(fragment.f());
+                    builder = new AlertDialog.Builder(fragment.getActivity());
                 }
-                builder.c(R.string.duplicate_number_dialog_tile);
-                builder.b(R.string.duplicate_number_dialog_message);
-                builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.duplicate_number_dialog_tile);
+                builder.setMessage(R.string.duplicate_number_dialog_message);
+                builder.setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 }
                 );
-                builder.a(android.R.attr.alertDialogIcon);
-                builder.c();
+                builder.setIconAttribute(android.R.attr.alertDialogIcon);
+                builder.show();
                 return;
             }
         } else {
@@ -78,40 +78,40 @@ class SubmitListener implements android.view.View.OnClickListener {
             if (!SetupState.numberHash.equals(hash)) {
                 AlertDialog.Builder builder;
                 if (Build.VERSION.SDK_INT >= 21) {
-                    builder = new AlertDialog.Builder(fragment.f(), android.R.style.Theme_Material_Light_Dialog_Alert);
+                    builder = new AlertDialog.Builder(fragment.getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert);
                 } else {
-                    builder = new AlertDialog.Builder(fragment.f());
+                    builder = new AlertDialog.Builder(fragment.getActivity());
                 }
-                builder.c(R.string.match_number_dialog_title);
-                builder.b(R.string.match_number_dialog_message);
-                builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.match_number_dialog_title);
+                builder.setMessage(R.string.match_number_dialog_message);
+                builder.setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     }
                 );
-                builder.a(android.R.attr.alertDialogIcon);
-                builder.c();
+                builder.setIconAttribute(android.R.attr.alertDialogIcon);
+                builder.show();
                 return;
             }
         }
         // SetupState is updated before the connectivity check, so it keeps these values even when
         // the click ends for lack of network.
-        SetupState.callHandler = new CallHandler(fragment.f(), c.getIsoCode());
+        SetupState.provider = new CallHandler(fragment.getActivity(), c.getIsoCode());
         SetupState.prefix = prefix;
-        SetupState.phoneNumber = num;
+        SetupState.phone = num;
         SetupState.numberHash = hash;
         // The first number registered also becomes the user.
         if (SetupState.user==null || SetupState.user.isEmpty()) {
             SetupState.user = SetupState.numberHash;
         }
-        ConnectivityManager connectivityManager = (ConnectivityManager) fragment.f().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) fragment.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = null;
         if (connectivityManager != null) {
             activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         }
         // A null here covers both a missing ConnectivityManager and no active network.
         if (activeNetworkInfo == null || !activeNetworkInfo.isConnectedOrConnecting()) {
-            Toast.makeText(fragment.f(), R.string.no_internet, Toast.LENGTH_LONG).show();
+            Toast.makeText(fragment.getActivity(), R.string.no_internet, Toast.LENGTH_LONG).show();
             return;
         }
         // Captured before the controls are disabled, so the callbacks re-enable the field only if
@@ -121,7 +121,7 @@ class SubmitListener implements android.view.View.OnClickListener {
         fragment.callButton.setEnabled(false);
         fragment.numberField.setEnabled(false);
         spinner.setEnabled(false);
-        new TokenRegistrar(fragment.f()).fetchInstanceToken().a(new SuccessCallback(this, enabled))
+        new TokenRegistrar(fragment.getActivity()).fetchInstanceToken().a(new SuccessCallback(this, enabled))
                 .a(new ErrorCallback(this, enabled));
     }
 }

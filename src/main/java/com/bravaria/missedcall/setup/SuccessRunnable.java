@@ -15,10 +15,10 @@ class SuccessRunnable implements Runnable {
          * rebuilt.
          */
         public void run() {
-            request.callback.listener.deviceStore.putBoolean("tokensync", false);
+            request.callback.listener.deviceStore.a("tokensync", false);
             SetupState.registered = true;
             request.callback.listener.progress.setVisibility(View.GONE);
-            ((Setup) request.callback.listener.fragment.f()).nextPage(request.callback.listener.fragment.self, false);
-            ((Setup) request.callback.listener.fragment.f()).onNumberRegistered();
+            ((Setup) request.callback.listener.fragment.getActivity()).showFragment(request.callback.listener.fragment.self, false);
+            ((Setup) request.callback.listener.fragment.getActivity()).scheduleExpiry();
         }
     }

@@ -36,9 +36,9 @@ public class SummaryFragment extends Fragment {
 	 */
 	private void refreshSummary(){
 
-		View root=this.F();
+		View root=this.getView();
 		
-		// Nothing is updated or saved while this.F() returns null.
+		// Nothing is updated or saved while this.getView() returns null.
 		if(root==null) return;
 		
 		boolean incompletoApp=true;
@@ -46,14 +46,14 @@ public class SummaryFragment extends Fragment {
 		switch(SetupState.wizardType) {
 			case 1:
 				//nuovo
-				if(SetupState.consentDone && SetupState.permissionsDone && SetupState.numberDone && (SetupState.forwardingDone || SetupState.forwardingAltDone) && SetupState.verificationDone && SetupState.autostartDone) incompletoApp=false;
+				if(SetupState.consentGiven && SetupState.permissionsGranted && SetupState.registered && (SetupState.offlineActive || SetupState.busyActive) && SetupState.verified && SetupState.autostartDone) incompletoApp=false;
 				break;
 			case 2:
 				//riattivazione
-				if(SetupState.permissionsDone && SetupState.reactivationDone && SetupState.autostartDone) incompletoApp=false;
+				if(SetupState.permissionsGranted && SetupState.reactivationDone && SetupState.autostartDone) incompletoApp=false;
 				break;
 			case 3:
-				if(SetupState.numberDone && (SetupState.forwardingDone || SetupState.forwardingAltDone) && SetupState.verificationDone) incompletoApp=false;
+				if(SetupState.registered && (SetupState.offlineActive || SetupState.busyActive) && SetupState.verified) incompletoApp=false;
 				break;
 			default:
 				throw new RuntimeException("invalid wizard type");
@@ -61,26 +61,26 @@ public class SummaryFragment extends Fragment {
 		
 		// A row is hidden when its step is not part of this wizard type or is already done. Rows
 		// are only ever set to GONE here, never shown again.
-		if(SetupState.wizardType!=1 || SetupState.consentDone) this.F().findViewById(R.id.riepConenso).setVisibility(View.GONE);
-		if(!(SetupState.wizardType==1 || SetupState.wizardType==3) || SetupState.numberDone) this.F().findViewById(R.id.riepNumero).setVisibility(View.GONE);
-		if(!(SetupState.wizardType==1 || SetupState.wizardType==3) || SetupState.forwardingDone || SetupState.forwardingAltDone) this.F().findViewById(R.id.riepTrasferimento).setVisibility(View.GONE);
-		if(!(SetupState.wizardType==1 || SetupState.wizardType==3) || SetupState.verificationDone) this.F().findViewById(R.id.riepVerifica).setVisibility(View.GONE);
-		if(SetupState.wizardType!=2 || SetupState.reactivationDone) this.F().findViewById(R.id.riepRiattivazione).setVisibility(View.GONE);
-		if(!(SetupState.wizardType==1 || SetupState.wizardType==2) || SetupState.permissionsDone) this.F().findViewById(R.id.riepPermessi).setVisibility(View.GONE);
-		if(!(SetupState.wizardType==1 || SetupState.wizardType==2) || SetupState.autostartDone) this.F().findViewById(R.id.riepAutostart).setVisibility(View.GONE);
+		if(SetupState.wizardType!=1 || SetupState.consentGiven) this.getView().findViewById(R.id.riepConenso).setVisibility(View.GONE);
+		if(!(SetupState.wizardType==1 || SetupState.wizardType==3) || SetupState.registered) this.getView().findViewById(R.id.riepNumero).setVisibility(View.GONE);
+		if(!(SetupState.wizardType==1 || SetupState.wizardType==3) || SetupState.offlineActive || SetupState.busyActive) this.getView().findViewById(R.id.riepTrasferimento).setVisibility(View.GONE);
+		if(!(SetupState.wizardType==1 || SetupState.wizardType==3) || SetupState.verified) this.getView().findViewById(R.id.riepVerifica).setVisibility(View.GONE);
+		if(SetupState.wizardType!=2 || SetupState.reactivationDone) this.getView().findViewById(R.id.riepRiattivazione).setVisibility(View.GONE);
+		if(!(SetupState.wizardType==1 || SetupState.wizardType==2) || SetupState.permissionsGranted) this.getView().findViewById(R.id.riepPermessi).setVisibility(View.GONE);
+		if(!(SetupState.wizardType==1 || SetupState.wizardType==2) || SetupState.autostartDone) this.getView().findViewById(R.id.riepAutostart).setVisibility(View.GONE);
 		
 		// Both containers start out GONE in onCreateView, so one of them is always made visible
 		// here.
 		if(incompletoApp){
 			//non completato tutto
-			this.F().findViewById(R.id.riepContIncompl).setVisibility(View.VISIBLE);
-			this.F().findViewById(R.id.riepContCompl).setVisibility(View.GONE);
+			this.getView().findViewById(R.id.riepContIncompl).setVisibility(View.VISIBLE);
+			this.getView().findViewById(R.id.riepContCompl).setVisibility(View.GONE);
 		}
 		else{
 			//completo
 			SetupState.setupComplete=true;
-			this.F().findViewById(R.id.riepContIncompl).setVisibility(View.GONE);
-			this.F().findViewById(R.id.riepContCompl).setVisibility(View.VISIBLE);
+			this.getView().findViewById(R.id.riepContIncompl).setVisibility(View.GONE);
+			this.getView().findViewById(R.id.riepContCompl).setVisibility(View.VISIBLE);
 			// setupSaved stops later refreshes from writing the preferences again.
 			if(!setupSaved) saveSetup();
 		}
@@ -92,7 +92,7 @@ public class SummaryFragment extends Fragment {
 	 * device state, and type 3 writes only the number data.
 	 */
 	private void saveSetup(){
-		a_2 prefs=new a_2(this.f());
+		a_2 prefs=new a_2(this.getActivity());
 
 		if(SetupState.wizardType==1) {
 			prefs.a("setup", true);
@@ -104,18 +104,18 @@ public class SummaryFragment extends Fragment {
 			
 			// An additional number stores its values under suffixed keys, while the main number
 			// uses the bare keys. For example, id "2" gives "prefisso+2" and "phone+2".
-			if(SetupState.isAdditional) ext="+"+SetupState.additionalId;
+			if(SetupState.additional) ext="+"+SetupState.numberHash;
 			prefs.a("prefisso"+ext, SetupState.prefix);
 			prefs.a("phone"+ext, SetupState.phone);
-			if(SetupState.isAdditional){
+			if(SetupState.additional){
 				// "additionals" holds the ids as a ';'-terminated list, for example "2;5;".
 				String add=prefs.b("additionals", "");
-				if (!add.contains(SetupState.additionalId)) {
-					add += SetupState.additionalId + ";";
+				if (!add.contains(SetupState.numberHash)) {
+					add += SetupState.numberHash + ";";
 					prefs.a("additionals", add );
 				}
 			}
-			if(!SetupState.labelSet){
+			if(!SetupState.existingNumber){
 				int len=SetupState.phone.length();
 				// The default label keeps the first three and last two characters. For example,
 				// "3331234567" (len 10) becomes "333" + "*" + "67".
@@ -128,10 +128,10 @@ public class SummaryFragment extends Fragment {
 			prefs.a("licenseduntil", SetupState.licensedUntil);
 			prefs.a("islicensed", SetupState.licensed);
 
-			DeviceStore deviceStore=new DeviceStore(this.f());
-			deviceStore.put("device", true);
+			DeviceStore deviceStore=new DeviceStore(this.getActivity());
+			deviceStore.a("device", true);
 			
-			NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this.f());
+			NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this.getActivity());
 			notificationManager.cancel(12);
 		}
 		
@@ -139,23 +139,23 @@ public class SummaryFragment extends Fragment {
 	}
 
 	@Override
-	public void R() {
-		super.R();
+	public void onDetach() {
+		super.onDetach();
 	}
 	@Override
-	public void T() {
-		super.T();
+	public void onResume() {
+		super.onResume();
 		refreshSummary();
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		k();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getArguments();
 	}
 	@Override
-	public void i(boolean visible) {
-		super.i(visible);
+	public void setUserVisibleHint(boolean visible) {
+		super.setUserVisibleHint(visible);
 		
 		if(visible) SetupState.summaryVisited=true;
 		
@@ -174,43 +174,43 @@ public class SummaryFragment extends Fragment {
 		v.findViewById(R.id.riepPermessi).setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View view) {
-				((Setup)SummaryFragment.this.f()).showPage(PermissionsFragment.class);
+				((Setup)SummaryFragment.this.getActivity()).showPage(PermissionsFragment.class);
 			}
 		});
 		v.findViewById(R.id.riepConenso).setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View view) {
-				((Setup)SummaryFragment.this.f()).showPage(ConsentPage.class);
+				((Setup)SummaryFragment.this.getActivity()).showPage(ConsentPage.class);
 			}
 		});
 		v.findViewById(R.id.riepNumero).setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View view) {
-				((Setup)SummaryFragment.this.f()).showPage(NumeroFragment.class);
+				((Setup)SummaryFragment.this.getActivity()).showPage(NumeroFragment.class);
 			}
 		});
 		v.findViewById(R.id.riepRiattivazione).setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View view) {
-				((Setup)SummaryFragment.this.f()).showPage(TokenFragment.class);
+				((Setup)SummaryFragment.this.getActivity()).showPage(TokenFragment.class);
 			}
 		});
 		v.findViewById(R.id.riepTrasferimento).setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View view) {
-				((Setup)SummaryFragment.this.f()).showPage(CallForwardingFragment.class);
+				((Setup)SummaryFragment.this.getActivity()).showPage(CallForwardingFragment.class);
 			}
 		});
 		v.findViewById(R.id.riepVerifica).setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View view) {
-				((Setup)SummaryFragment.this.f()).showPage(VerificationFragment.class);
+				((Setup)SummaryFragment.this.getActivity()).showPage(VerificationFragment.class);
 			}
 		});
 		v.findViewById(R.id.riepAutostart).setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View view) {
-				((Setup)SummaryFragment.this.f()).showPage(AlarmScheduler.class);
+				((Setup)SummaryFragment.this.getActivity()).showPage(AlarmScheduler.class);
 			}
 		});
 
@@ -220,10 +220,10 @@ public class SummaryFragment extends Fragment {
 				// An unlicensed user who completed setup is sent to Licenza first. The wizard
 				// activity finishes in every case.
 				if(!SetupState.licensed && SetupState.setupComplete){
-					Intent i=new Intent(SummaryFragment.this.m(), Licenza.class);
+					Intent i=new Intent(SummaryFragment.this.getContext(), Licenza.class);
 					SummaryFragment.this.startActivity(i);
 				}
-				SummaryFragment.this.f().finish();
+				SummaryFragment.this.getActivity().finish();
 			}
 		});
 
@@ -232,13 +232,13 @@ public class SummaryFragment extends Fragment {
 			public void onClick(View view) {
 				Intent share=new Intent("android.intent.action.SEND");
 				share.setType("text/plain");
-				share.putExtra("android.intent.extra.SUBJECT", SummaryFragment.this.a(R.string.title_missed_call));
-				String text= SummaryFragment.this.a(R.string.share_message)+"\n\n";
+				share.putExtra("android.intent.extra.SUBJECT", SummaryFragment.this.getString(R.string.title_missed_call));
+				String text= SummaryFragment.this.getString(R.string.share_message)+"\n\n";
 				text += "https://play.google.com/store/apps/details?id=com.example.missedcall";
 				share.putExtra("android.intent.extra.TEXT", text);
 				// Request code 10 is handled in onActivityResult, which closes the wizard the same
 				// way as the exit button once the chooser returns.
-				SummaryFragment.this.startActivityForResult(Intent.createChooser(share, SummaryFragment.this.a(R.string.share_on)),10);
+				SummaryFragment.this.startActivityForResult(Intent.createChooser(share, SummaryFragment.this.getString(R.string.share_on)),10);
 
 				return;
 			}
@@ -258,10 +258,10 @@ public class SummaryFragment extends Fragment {
 		switch(requestCode){
 			case 10:
 				if(!SetupState.licensed && SetupState.setupComplete){
-					Intent i=new Intent(this.m(), Licenza.class);
+					Intent i=new Intent(this.getContext(), Licenza.class);
 					this.startActivity(i);
 				}
-				this.f().finish();
+				this.getActivity().finish();
 				return;
 		}
 	}

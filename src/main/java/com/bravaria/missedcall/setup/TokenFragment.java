@@ -50,14 +50,14 @@ public class TokenFragment extends Fragment {
 	}
 
 	@Override
-	public void R() {
-		super.R();
+	public void onDetach() {
+		super.onDetach();
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		k();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getArguments();
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class TokenFragment extends Fragment {
 
 		final View v=inflater.inflate(R.layout.fragment_token, (ViewPager) container, false);
 
-		final Context context=this.f();
+		final Context context=this.getActivity();
 		final a_2 prefs=new a_2(context);
 		final DeviceStore device=new DeviceStore(context);
 		final String secret=prefs.b("secret", "");
@@ -148,19 +148,19 @@ public class TokenFragment extends Fragment {
 									if(status!=200)
 										throw new TokenException();
 
-									fragment.f().runOnUiThread(new Runnable() {
+									fragment.getActivity().runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											device.put("tokensync",false);
+											device.a("tokensync",false);
 											// continue to next screen
 											SetupState.reactivationDone=true;
 											progressBar.setVisibility(View.GONE);
 											//next step
-											((Setup)fragment.f()).nextPage(fragment, false);
+											((Setup)fragment.getActivity()).showFragment(fragment, false);
 										}
 									});
 								} catch (final TokenException tokenException) {
-									fragment.f().runOnUiThread(new Runnable() {
+									fragment.getActivity().runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
 											// After clearing "setup" and "additionals", the saved
@@ -170,7 +170,7 @@ public class TokenFragment extends Fragment {
 											prefs.a("setup",false);
 											prefs.a("additionals","");
 
-											FragmentActivity activity=fragment.f();
+											FragmentActivity activity=fragment.getActivity();
 											//toast possibile: le notifiche non funzioneranno. ricominciare la procedura
 											final Intent intent= new Intent(activity,Setup.class);
 											Bundle bundle=new Bundle();
@@ -187,8 +187,8 @@ public class TokenFragment extends Fragment {
 											} else {
 												builder = new AlertDialog.Builder(activity);
 											}
-											builder.c(R.string.reactivate_failed_dialog_title);
-											builder.b(R.string.reactivate_failed_dialog_message);
+											builder.setTitle(R.string.reactivate_failed_dialog_title);
+											builder.setMessage(R.string.reactivate_failed_dialog_message);
 
 											// The wizard restarts however the dialog is closed: by
 											// dismissing it, cancelling it, or pressing its
@@ -205,31 +205,31 @@ public class TokenFragment extends Fragment {
 													TokenFragment.this.startActivity(intent);
 												}
 											});
-											builder.a(R.string.reactivate_failed_dialog_button, new DialogInterface.OnClickListener() {
+											builder.setNegativeButton(R.string.reactivate_failed_dialog_button, new DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(DialogInterface dialog, int which) {
 													TokenFragment.this.startActivity(intent);
 												}
 											});
 
-											builder.a(android.R.attr.alertDialogIcon);
+											builder.setIconAttribute(android.R.attr.alertDialogIcon);
 
-											builder.c();
+											builder.show();
 										}
 									});
 
 								} catch (Exception e){
 									// Internet error or url broken?
-									if(fragment.f()!=null) {
+									if(fragment.getActivity()!=null) {
 
 										// Covers I/O and JSON failures. The button and progress
 										// bar are reset so the user can retry, and nothing is
-										// posted while fragment.f() returns null.
-										fragment.f().runOnUiThread(new Runnable() {
+										// posted while fragment.getActivity() returns null.
+										fragment.getActivity().runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
 												//complain and reset everything
-												Toast.makeText(fragment.f(), R.string.no_internet,Toast.LENGTH_LONG).show();
+												Toast.makeText(fragment.getActivity(), R.string.no_internet,Toast.LENGTH_LONG).show();
 												tokenButton.setEnabled(true);
 												progressBar.setVisibility(View.GONE);
 											}
@@ -248,20 +248,20 @@ public class TokenFragment extends Fragment {
 						tokenButton.setEnabled(true);
 						AlertDialog.Builder builder;
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-							builder = new AlertDialog.Builder(fragment.f(),android.R.style.Theme_Material_Light_Dialog_Alert);
+							builder = new AlertDialog.Builder(fragment.getActivity(),android.R.style.Theme_Material_Light_Dialog_Alert);
 						} else {
-							builder = new AlertDialog.Builder(fragment.f());
+							builder = new AlertDialog.Builder(fragment.getActivity());
 						}
-						builder.c(R.string.conn_failed_dialog_title);
-						builder.b(R.string.conn_failed_dialog_message);
+						builder.setTitle(R.string.conn_failed_dialog_title);
+						builder.setMessage(R.string.conn_failed_dialog_message);
 
-						builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+						builder.setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 							}
 						});
-						builder.a(android.R.attr.alertDialogIcon);
+						builder.setIconAttribute(android.R.attr.alertDialogIcon);
 
-						builder.c();
+						builder.show();
 						return null;
 					}
 				});

@@ -40,7 +40,7 @@ public class VerificationFragment extends Fragment {
         public void onReceive(Context context, final Intent intent) {
             // The receiver's work is posted through runOnUiThread, so the state changes and view
             // updates below run on the UI thread.
-            f().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 	                SetupState.verified = true;
@@ -48,12 +48,12 @@ public class VerificationFragment extends Fragment {
 	                boolean licensed = intent.getBooleanExtra("islicensed", false);
 	                SetupState.licensedUntil = until;
 	                SetupState.licensed = licensed;
-	                ((Setup) f()).verificationPending = false;
+	                ((Setup) getActivity()).resumed = false;
 	                resultReceived=true;
 	                verifying=false;
 	                // With no view, resultReceived stays true so the later onLicenseReceived call
-	                // in T() applies the result instead.
-	                if(F()!=null) onLicenseReceived();
+	                // in onResume() applies the result instead.
+	                if(getView()!=null) onLicenseReceived();
                 }
             });
         }
@@ -62,80 +62,80 @@ public class VerificationFragment extends Fragment {
 	private void onLicenseReceived()
 	{
 		// The flag is consumed here, so each received result completes the step at most once, even
-		// if both the receiver and T() call this.
+		// if both the receiver and onResume() call this.
 		if(!resultReceived) return;
 		resultReceived = false;
 		// REMOVE ERROR TEXT
-		F().findViewById(R.id.verificaFail).setVisibility(View.GONE);
-		F().findViewById(R.id.verificaProgress).setVisibility(View.GONE);
+		getView().findViewById(R.id.verificaFail).setVisibility(View.GONE);
+		getView().findViewById(R.id.verificaProgress).setVisibility(View.GONE);
 		verifyButton.setEnabled(false);
-		((Setup) f()).completeStep(selfRef,false);
+		((Setup) getActivity()).showFragment(selfRef,false);
 	}
 
 	private void updateVerifyButton()
 	{
-		if(F()==null) return;
+		if(getView()==null) return;
 		// Once verified, or while a verification runs, the button state is left as the click
 		// handler or the result handler set it.
 		if(!SetupState.verified && !verifying) {
-			if(SetupState.forwardingEnabled || SetupState.forwardingConfirmed)
+			if(SetupState.offlineActive || SetupState.busyActive)
 			{
-				F().findViewById(R.id.verificaMissDev).setVisibility(View.GONE);
+				getView().findViewById(R.id.verificaMissDev).setVisibility(View.GONE);
 				verifyButton.setEnabled(true);
 			}
 			else
 			{
-				F().findViewById(R.id.verificaMissDev).setVisibility(View.VISIBLE);
+				getView().findViewById(R.id.verificaMissDev).setVisibility(View.VISIBLE);
 				verifyButton.setEnabled(false);
 			}
 		}
 	}
 	@Override
-	public void O()
+	public void onDestroy()
 	{
-		super.O();
-		// This pairs with the registration in c(), so the receiver never outlives that
+		super.onDestroy();
+		// This pairs with the registration in onCreate(), so the receiver never outlives that
 		// registration.
-		LocalBroadcastManager.getInstance(f()).unregisterReceiver(verifyReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(verifyReceiver);
 	}
 	@Override
-	public void R()
+	public void onDetach()
 	{
-		super.R();
+		super.onDetach();
 	}
 	@Override
-	public void T()
+	public void onResume()
 	{
-		super.T();
+		super.onResume();
 		// This closes the progress dialog that dialNumber opened before starting the call.
 		if(progressDialog!=null) progressDialog.dismiss();
 		updateVerifyButton();
 		onLicenseReceived(); // apply a result received while the view was not available
 	}
 	@Override
-	public void i(boolean value){
-		super.i(value);
+	public void setUserVisibleHint(boolean value){
+		super.setUserVisibleHint(value);
 		updateVerifyButton();
 	}
 
 	@Override
-	public void c(Bundle bundle)
+	public void onCreate(Bundle bundle)
 	{
-        super.c(bundle);
-        k();
-		LocalBroadcastManager.getInstance(f()).registerReceiver(verifyReceiver, new IntentFilter("verificato"));
+        super.onCreate(bundle);
+        getArguments();
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(verifyReceiver, new IntentFilter("verificato"));
 
 	}
 
 	private boolean dialNumber(String number) {
-		if (ContextCompat.checkSelfPermission(f(), Manifest.permission.CALL_PHONE)
+		if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)
 				== PackageManager.PERMISSION_GRANTED) {
 			// We can call
-			AlertDialog.Builder ab = new AlertDialog.Builder(f());
-			LayoutInflater inflater = f().getLayoutInflater();
+			AlertDialog.Builder ab = new AlertDialog.Builder(getActivity());
+			LayoutInflater inflater = getActivity().getLayoutInflater();
 			ab.setView(inflater.inflate(R.layout.dialog_progress, null));
 		    ab.setCancelable(false);
-		    // The dialog is kept so that T() can dismiss it later.
+		    // The dialog is kept so that onResume() can dismiss it later.
 		    progressDialog = ab.show();
 
 			Intent i = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
@@ -143,7 +143,7 @@ public class VerificationFragment extends Fragment {
 			return true;
 		} else {
 			// We can't call
-			Toast.makeText(f(),R.string.permission_toast,Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(),R.string.permission_toast,Toast.LENGTH_LONG).show();
 			requestPermissions(new String[]{ Manifest.permission.CALL_PHONE },0);
 			return false;
 		}
@@ -155,7 +155,7 @@ public class VerificationFragment extends Fragment {
     	final ViewPager pager = (ViewPager) container;
         // Inflate the layout for this fragment
         final View v = inflater.inflate(R.layout.fragment_verifica, container, false);
-        new g.a.a.a_2(f());
+        new g.a.a.a_2(getActivity());
 
         final ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.verificaProgress);
 		verifyButton = (Button) v.findViewById(R.id.verificaBtn);
@@ -168,7 +168,7 @@ public class VerificationFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                ((Setup) f()).goToPage(CallForwardingFragment.class);
+                ((Setup) getActivity()).showPage(CallForwardingFragment.class);
             }
         });
 		verifyButton.setOnClickListener(new View.OnClickListener() {
@@ -210,11 +210,11 @@ public class VerificationFragment extends Fragment {
             	    public void onAnimationRepeat(Animator animation) {}
             	});
             	animation.start();
-            	if (SetupState.manualDial)
+            	if (SetupState.otherSim)
             	{
-            		showManualDialDialog(SetupState.verificationLine.number);
+            		showManualDialDialog(SetupState.prefix + SetupState.phone);
             	} else {
-                    dialNumber(SetupState.verificationLine.number);
+                    dialNumber(SetupState.prefix + SetupState.phone);
                 }
 
             }
@@ -229,14 +229,14 @@ public class VerificationFragment extends Fragment {
     	// Theme_Material_Light_Dialog exists only from API 21, so older devices use the default
     	// theme.
     	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-    	    ab = new AlertDialog.Builder(f(),android.R.style.Theme_Material_Light_Dialog);
+    	    ab = new AlertDialog.Builder(getActivity(),android.R.style.Theme_Material_Light_Dialog);
     	} else {
-    	    ab = new AlertDialog.Builder(f());
+    	    ab = new AlertDialog.Builder(getActivity());
     	}
-    	c.c.a.a_2 label = c.c.a.a_2.a(f(), R.string.manual_dial_dialog_label);
+    	com.squareup.phrase.Phrase label = com.squareup.phrase.Phrase.from(getActivity(), R.string.manual_dial_dialog_label);
     	// This fills the "number" placeholder of the label string with the line to dial.
-    	label.a("number",number);
-    	CharSequence message = label.a();
+    	label.put("number",number);
+    	CharSequence message = label.format();
     	ab.setTitle(R.string.manual_dial_dialog_title);
     	ab.setCancelable(false);
     	ab.setMessage(message);
