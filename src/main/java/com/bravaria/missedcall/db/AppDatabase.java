@@ -1,8 +1,8 @@
 package com.bravaria.missedcall.db;
 
-import androidx.room.i;
+import androidx.room.RoomDatabase;
 
-public abstract class AppDatabase extends i {
+public abstract class AppDatabase extends RoomDatabase {
     /**
      * Returns the DAO for the MyCallLog table.
      */

@@ -2,8 +2,8 @@ package com.bravaria.missedcall.db;
 
 import android.content.Context;
 
-import androidx.room.h;
-import androidx.room.i;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 public class AppDatabaseProvider {
     private static AppDatabase instance = null;
@@ -14,9 +14,9 @@ public class AppDatabaseProvider {
      */
     public static AppDatabase getDatabase(Context context){
         if (instance == null) {
-            i.a_2 builder = h.a(context, AppDatabase.class, "missedcalldb");
-            builder.a();
-            instance = (AppDatabase) builder.b();
+            RoomDatabase.Builder builder = Room.databaseBuilder(context, AppDatabase.class, "missedcalldb");
+            builder.allowMainThreadQueries();
+            instance = (AppDatabase) builder.build();
         }
         return instance;
     }

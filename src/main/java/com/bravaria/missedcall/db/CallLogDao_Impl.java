@@ -2,11 +2,11 @@ package com.bravaria.missedcall.db;
 
 import android.database.Cursor;
 
-import androidx.room.i;
-import androidx.room.l;
-import androidx.room.o;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import b.m.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,28 +15,28 @@ import java.util.List;
  * Derived class of {@link CallLogDao} that is generated to perform queries.
  */
 public final class CallLogDao_Impl implements CallLogDao {
-  private final i __db;
+  private final RoomDatabase __db;
 
-  private final androidx.room.b_2<CallLog>
+  private final androidx.room.EntityInsertionAdapter<CallLog>
       insertAdapter;
 
-  private final o __preparedStmtOfMarkAllAsRead;
+  private final SharedSQLiteStatement __preparedStmtOfMarkAllAsRead;
 
-  private final o __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
 
-  public CallLogDao_Impl(i __db) {
+  public CallLogDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.insertAdapter = new androidx.room.b_2<CallLog>(__db) {
+    this.insertAdapter = new androidx.room.EntityInsertionAdapter<CallLog>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // nullif turns uid 0 into NULL so AUTOINCREMENT assigns a key. A nonzero uid is inserted
         // as given, and OR ABORT fails if it already exists.
         return "INSERT OR ABORT INTO `MyCallLog` (`uid`,`when`,`caller`,`number`,`caller_name`,`is_new`) VALUES (nullif(?, 0),?,?,?,?,?)";
       }
 
       @Override
-      public void a(f_2 stmt, CallLog value) {
+      public void bind(SupportSQLiteStatement stmt, CallLog value) {
         // Parameter indices 1 to 6 follow the column order in the INSERT text above.
         stmt.bindLong(1, value.getUid());
         if (value.getWhen() == null) {
@@ -65,17 +65,17 @@ public final class CallLogDao_Impl implements CallLogDao {
         stmt.bindLong(6, _tmp);
       }
     };
-    this.__preparedStmtOfMarkAllAsRead = new o(__db) {
+    this.__preparedStmtOfMarkAllAsRead = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // The WHERE clause limits the update to rows that actually change.
         final String _query = "UPDATE MyCallLog SET is_new = 0 WHERE is_new = 1";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteAll = new o(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "DELETE FROM MyCallLog";
         return _query;
       }
@@ -84,44 +84,45 @@ public final class CallLogDao_Impl implements CallLogDao {
 
   @Override
   public void insert(CallLog callLog) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      insertAdapter.a(callLog);
-      // k() is reached only if the insert succeeds. e() runs in finally, so it runs even when the
-      // insert throws.
-      __db.k();
+      insertAdapter.insert(callLog);
+      // setTransactionSuccessful() is reached only if the insert succeeds. endTransaction() runs in
+      // finally, so it runs even when the insert throws.
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void markAllAsRead() {
-    __db.b();
-    // The statement is obtained before c() and handed back through a(_stmt) in finally, after e().
-    final f_2 _stmt = __preparedStmtOfMarkAllAsRead.a();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    // The statement is obtained before beginTransaction() and handed back through release(_stmt) in
+    // finally, after endTransaction().
+    final SupportSQLiteStatement _stmt = __preparedStmtOfMarkAllAsRead.acquire();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.k();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
-      __preparedStmtOfMarkAllAsRead.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfMarkAllAsRead.release(_stmt);
     }
   }
 
   @Override
   public void deleteAll() {
-    __db.b();
-    final f_2 _stmt = __preparedStmtOfDeleteAll.a();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.k();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
-      __preparedStmtOfDeleteAll.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 
@@ -129,16 +130,16 @@ public final class CallLogDao_Impl implements CallLogDao {
   public List<CallLog> getAll() {
     // With DESC, SQLite places rows whose when is NULL last.
     final String _sql = "SELECT * FROM MyCallLog ORDER BY `when` DESC";
-    final l _statement = l.b(_sql, 0);
-    __db.b();
-    final Cursor _cursor = androidx.room.r.c_2.a(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfUid = androidx.room.r.b_2.a(_cursor, "uid");
-      final int _cursorIndexOfWhen = androidx.room.r.b_2.a(_cursor, "when");
-      final int _cursorIndexOfCaller = androidx.room.r.b_2.a(_cursor, "caller");
-      final int _cursorIndexOfNumber = androidx.room.r.b_2.a(_cursor, "number");
-      final int _cursorIndexOfCallerName = androidx.room.r.b_2.a(_cursor, "caller_name");
-      final int _cursorIndexOfIsNew = androidx.room.r.b_2.a(_cursor, "is_new");
+      final int _cursorIndexOfUid = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+      final int _cursorIndexOfWhen = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "when");
+      final int _cursorIndexOfCaller = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "caller");
+      final int _cursorIndexOfNumber = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "number");
+      final int _cursorIndexOfCallerName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "caller_name");
+      final int _cursorIndexOfIsNew = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "is_new");
       final List<CallLog> _result = new ArrayList<CallLog>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final CallLog _item;
@@ -171,7 +172,7 @@ public final class CallLogDao_Impl implements CallLogDao {
     } finally {
       // The cursor is closed and the statement released even if reading a row throws.
       _cursor.close();
-      _statement.d();
+      _statement.release();
     }
   }
 }
