@@ -6,7 +6,7 @@ import java.util.zip.*;
 
 /**
  * Build step run by Maven in generate-sources (JDK only, run as a source file): unpacks the classes of
- * every resolved AAR (main ones into classes/, test-only ones into test-classes/) and their res/ into
+ * every resolved AAR (main ones into classes/, test-only ones into test-libs/, which surefire adds) and their res/ into
  * aars/, compiles the app's resources with theirs through Debian's aapt (R.java for every package and
  * the resource apk Robolectric reads), and makes the key store and hosts file of the backend stand-in.
  * Arguments: project dir, build dir, framework-res.apk, key store password.
@@ -21,7 +21,7 @@ public class AndroidBuild {
         Set<String> all = new LinkedHashSet<>(main);
         all.addAll(read(target.resolve("aars-test.txt")));
         for (String aar : all) {
-            Path into = target.resolve(main.contains(aar) ? "classes" : "test-classes");
+            Path into = target.resolve(main.contains(aar) ? "classes" : "test-libs");
             String name = Paths.get(aar).getFileName().toString().replaceAll("\\.aar$", "");
             Path res = target.resolve("aars").resolve(name);
             boolean hasRes = false;
