@@ -47,8 +47,8 @@ public final class AppDatabase_Impl extends AppDatabase {
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `MyCallLog` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `when` INTEGER, `caller` TEXT, `number` TEXT, `caller_name` TEXT, `is_new` INTEGER NOT NULL)");
                 _db.execSQL("CREATE INDEX IF NOT EXISTS `index_MyCallLog_when` ON `MyCallLog` (`when`)");
                 _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-                // The hash stored here equals the first hash string passed to RoomOpenHelper below.
-                // The two must stay identical.
+                // The hash stored here equals the first hash string passed to RoomOpenHelper below. The two
+                // must stay identical.
                 _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'c19beafa47f30e919e9ad4074dc08e22')");
             }
 
@@ -100,8 +100,8 @@ public final class AppDatabase_Impl extends AppDatabase {
             }
 
             // Builds the expected description of MyCallLog and compares it with what _db holds. It
-            // must match the columns, nullability and index created in createAllTables(). On a
-            // mismatch both descriptions are returned.
+            // must match the columns, nullability and index created in createAllTables(). On a mismatch both
+            // descriptions are returned.
             protected RoomOpenHelper.ValidationResult onValidateSchema(androidx.sqlite.db.SupportSQLiteDatabase _db) {
                 HashMap<String, TableInfo.Column> _columnsMyCallLog = new HashMap<String, TableInfo.Column>(6);
                 _columnsMyCallLog.put("uid", new TableInfo.Column("uid", "INTEGER", true, 1, null, 1));

@@ -88,8 +88,8 @@ public final class CallLogDao_Impl implements CallLogDao {
     __db.beginTransaction();
     try {
       insertAdapter.insert(callLog);
-      // setTransactionSuccessful() is reached only if the insert succeeds. endTransaction() runs in
-      // finally, so it runs even when the insert throws.
+      // setTransactionSuccessful() is reached only if the insert succeeds. endTransaction() runs in finally, so it runs even when the
+      // insert throws.
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -40,8 +40,8 @@ public class CallForwardingFragment extends Fragment {
     private SwitchCompat offlineSwitch;
     private SwitchCompat busySwitch;
     /**
-     * True from a successful dialCode until onResume() next runs. While it is set, refreshViews
-     * leaves every view as it is.
+     * True from a successful dialCode until onResume() next runs. While it is set, refreshViews leaves
+     * every view as it is.
      */
     private boolean awaitingDial = false;
     private AlertDialog progressDialog = null;
@@ -59,8 +59,8 @@ public class CallForwardingFragment extends Fragment {
 
     /**
      * This only ever enables a switch whose forwarding is not yet active. Disabling for active or
-     * verified state is done in setUserVisibleHint() and onCreateView. When not registered, both
-     * switches are off and the NumeroFragment link replaces the issue text.
+     * verified state is done in setUserVisibleHint() and onCreateView. When not registered, both switches are off and
+     * the NumeroFragment link replaces the issue text.
      */
     private void refreshViews(){
         if(!awaitingDial) {
