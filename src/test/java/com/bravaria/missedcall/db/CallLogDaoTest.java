@@ -40,12 +40,16 @@ public class CallLogDaoTest {
     // 19: the schema check passes the created table, refuses a wrong one
     @Test
     public void schemaCheckRefusesWrongTable() {
-        open("good", false).callLogDao().getAll();
+        AppDatabase good = open("good", false), bad = open("bad", true);
+        good.callLogDao().getAll();
+        good.close();
         try {
-            open("bad", true).callLogDao().getAll();
+            bad.callLogDao().getAll();
             fail();
         } catch (IllegalStateException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("MyCallLog"));
+        } finally {
+            bad.close();
         }
     }
 

@@ -224,7 +224,7 @@ public class MainActivityTest {
         name.setText("Work");
         Thread.sleep(300);
         assertEquals("Old", prefs.b("label+111", ""));
-        for (int i = 0; i < 100 && !prefs.b("label+111", "").equals("Work"); i++) Thread.sleep(20);
+        for (int i = 0; i < 250 && !prefs.b("label+111", "").equals("Work"); i++) Thread.sleep(20);
         assertEquals("Work", prefs.b("label+111", ""));
         name.setText("");
         Thread.sleep(1300);

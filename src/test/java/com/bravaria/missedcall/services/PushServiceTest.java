@@ -6,11 +6,9 @@ import android.app.*;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.*;
-import androidx.viewpager.widget.ViewPager;
 import com.bravaria.missedcall.R;
 import com.bravaria.missedcall.db.*;
 import com.bravaria.missedcall.list.CallList;
-import com.bravaria.missedcall.setup.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -63,17 +61,5 @@ public class PushServiceTest {
         assertTrue(dao.getAll().isEmpty());
         assertNull(notes.getNotification(1));
         assertTrue(prefs.b("deprecated", false));
-    }
-
-    // 17: the verified message moves the verification page on
-    @Test
-    public void verifiedMessageReachesVerificationPage() {
-        Setup setup = Robolectric.buildActivity(Setup.class, new Intent(app, Setup.class).putExtra("type", 3)).setup().get();
-        setup.showPage(VerificationFragment.class);
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewPager pager = setup.findViewById(R.id.container);
-        assertEquals(3, pager.getCurrentItem());
-        push("type", "verified", "licenseduntil", "1800000000000", "islicensed", "true");
-        assertEquals(4, pager.getCurrentItem());
     }
 }

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +55,7 @@ import g.a.a.a_2;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class SetupTest {
+    private static final String[] PERMS = {"android.permission.READ_CONTACTS", "android.permission.CALL_PHONE"};
     private ActivityController<Setup> c;
 
     @BeforeClass
@@ -91,8 +93,12 @@ public class SetupTest {
     }
 
     private void start(int type, String number, boolean additional) {
+        shadowOf(app()).grantPermissions(PERMS);
+        open(type, number, additional);
+    }
+
+    private void open(int type, String number, boolean additional) {
         ShadowChoreographer.setPaused(true);
-        shadowOf(app()).grantPermissions("android.permission.READ_CONTACTS", "android.permission.CALL_PHONE");
         Bundle b = new Bundle();
         b.putInt("type", type);
         b.putString("number", number);
@@ -174,9 +180,13 @@ public class SetupTest {
     // job 5: new user, page by page to the saved summary; verified, so no expiry dialog
     @Test
     public void newUserRunsToSavedSummary() throws Exception {
-        start(1, null, false);
+        open(1, null, false);
         click(R.id.iniziamo);
         click(R.id.permessiBtn);
+        ShadowActivity.PermissionsRequest asked = shadowOf(c.get()).getLastRequestedPermission();
+        assertEquals(Arrays.asList(PERMS), Arrays.asList(asked.requestedPermissions));
+        shadowOf(app()).grantPermissions(PERMS);
+        c.get().onRequestPermissionsResult(asked.requestCode, PERMS, new int[]{0, 0});
         touch(R.id.switch_consenso);
         register("5551234567");
         forward();
@@ -197,7 +207,8 @@ public class SetupTest {
         assertTrue(p.b("islicensed", false));
         assertTrue(new DeviceStore(app()).b("device", false));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d == null || !d.isShowing());
     }
 
     // job 6: reactivation sends the new token and saves device flag and license
