@@ -22,6 +22,10 @@ public abstract class b_2 {
         this.listener = listener;
     }
 
+    public void a(long duration) {
+        this.duration = duration;
+    }
+
     // the values to animate, one holder each, built from what the setters were given
     protected abstract PropertyValuesHolder[] d();
 

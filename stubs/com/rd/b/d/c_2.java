@@ -21,10 +21,6 @@ public class c_2 extends b_2 {
         this.unselectedColor = unselectedColor;
     }
 
-    public void a(long duration) {
-        this.duration = duration;
-    }
-
     @Override
     protected PropertyValuesHolder[] d() {
         return new PropertyValuesHolder[] {

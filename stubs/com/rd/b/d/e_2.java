@@ -26,10 +26,6 @@ public class e_2 extends b_2 {
         this.stroke = stroke;
     }
 
-    public void a(long duration) {
-        this.duration = duration;
-    }
-
     @Override
     protected PropertyValuesHolder[] d() {
         return new PropertyValuesHolder[] {

@@ -26,10 +26,6 @@ public class f_2 extends b_2 {
         this.scaleFactor = scaleFactor;
     }
 
-    public void a(long duration) {
-        this.duration = duration;
-    }
-
     @Override
     protected PropertyValuesHolder[] d() {
         int scaled = (int) (this.radius * this.scaleFactor);

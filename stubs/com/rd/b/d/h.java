@@ -20,10 +20,6 @@ public class h extends b_2 {
         this.toCoordinate = toCoordinate;
     }
 
-    public void a(long duration) {
-        this.duration = duration;
-    }
-
     @Override
     protected PropertyValuesHolder[] d() {
         return new PropertyValuesHolder[] {
