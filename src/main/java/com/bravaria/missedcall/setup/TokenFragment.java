@@ -154,6 +154,9 @@ public class TokenFragment extends Fragment {
 											device.a("tokensync",false);
 											// continue to next screen
 											SetupState.reactivationDone=true;
+											// The license already held is kept for the license page and the summary.
+											SetupState.licensed=prefs.b("islicensed", false);
+											SetupState.licensedUntil=prefs.b("licenseduntil", 0L);
 											progressBar.setVisibility(View.GONE);
 											//next step
 											((Setup)fragment.getActivity()).showFragment(fragment, false);

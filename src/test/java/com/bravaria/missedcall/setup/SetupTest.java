@@ -211,24 +211,29 @@ public class SetupTest {
         assertTrue(d == null || !d.isShowing());
     }
 
-    // job 6: reactivation sends the new token and saves device flag and license
+    // job 6: reactivation sends the new token and saves device flag and the license already stored
     @Test
     public void reactivationResendsTokenAndSavesDeviceFlag() throws Exception {
         a_2 p = prefs();
         p.a("setup", true);
         p.a("user", "u2");
+        p.a("islicensed", true);
+        p.a("licenseduntil", 1893456000000L);
         registerUser("u2");
         SetupState.licensed = false;
+        SetupState.licensedUntil = 0;
         start(2, "u2", false);
         click(R.id.iniziamo);
         click(R.id.permessiBtn);
         click(R.id.tokenBtn);
         waitFor(() -> SetupState.reactivationDone);
+        assertEquals(View.VISIBLE, v(R.id.setLicenseMainOk).getVisibility());
         click(R.id.setLicenseBtn);
         click(R.id.autostartBtn);
         assertEquals(app().getSharedPreferences("firebase", 0).getString("token", null), BackendStub.tokenOf("u2"));
         assertEquals(View.VISIBLE, v(R.id.riepContCompl).getVisibility());
-        assertFalse(p.b("islicensed", true));
+        assertTrue(p.b("islicensed", false));
+        assertEquals(1893456000000L, p.b("licenseduntil", 0L));
         assertTrue(new DeviceStore(app()).b("device", false));
     }
 
