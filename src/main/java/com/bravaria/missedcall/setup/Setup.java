@@ -97,14 +97,8 @@ public class Setup extends AppCompatActivity {
                 }
                 dialog.setTitle(R.string.time_expired_dialog_title);
                 dialog.setMessage(R.string.time_expired_dialog_message);
-                // Dismiss, cancel and the button all relaunch the intent, so no path out of the
+                // Cancel and the button each relaunch the intent once, so no path out of the
                 // dialog leaves the expired wizard running.
-                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogInterface dialog) {
-                        startActivity(intent);
-                    }
-                });
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {

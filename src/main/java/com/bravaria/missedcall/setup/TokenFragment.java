@@ -163,6 +163,8 @@ public class TokenFragment extends Fragment {
 										}
 									});
 								} catch (final TokenException tokenException) {
+									// Nothing is posted once the page has left its activity.
+									if(fragment.getActivity()!=null)
 									fragment.getActivity().runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
@@ -193,15 +195,8 @@ public class TokenFragment extends Fragment {
 											builder.setTitle(R.string.reactivate_failed_dialog_title);
 											builder.setMessage(R.string.reactivate_failed_dialog_message);
 
-											// The wizard restarts however the dialog is closed: by
-											// dismissing it, cancelling it, or pressing its
-											// button.
-											builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
-												@Override
-												public void onDismiss(DialogInterface dialogInterface) {
-													TokenFragment.this.startActivity(intent);
-												}
-											});
+											// The wizard restarts once however the dialog is
+											// closed: by cancelling it or pressing its button.
 											builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 												@Override
 												public void onCancel(DialogInterface dialogInterface) {
