@@ -58,8 +58,8 @@ public class CallForwardingFragment extends Fragment {
     private CallForwardingFragment self = this;
 
     /**
-     * This only ever enables a switch whose forwarding is not yet active. Disabling for active or
-     * verified state is done in setUserVisibleHint() and onCreateView. When not registered, both switches are off and
+     * This only ever enables a switch whose forwarding is not yet active, and none once verified.
+     * Disabling for active or verified state is done in setUserVisibleHint() and onCreateView. When not registered, both switches are off and
      * the NumeroFragment link replaces the issue text.
      */
     private void refreshViews(){
@@ -67,9 +67,9 @@ public class CallForwardingFragment extends Fragment {
             if (SetupState.registered) {
                 getView().findViewById(R.id.trasferimentoMissDev).setVisibility(View.GONE);
                 issueText.setVisibility(View.VISIBLE);
-                if (!SetupState.offlineActive)
+                if (!SetupState.offlineActive && !SetupState.verified)
                     offlineSwitch.setEnabled(true);
-                if (!SetupState.busyActive)
+                if (!SetupState.busyActive && !SetupState.verified)
                     busySwitch.setEnabled(true);
                 if (SetupState.provider != null) {
                     Phrase issueTextTem = Phrase.from(getActivity(), R.string.forward_issue);

@@ -100,8 +100,9 @@ class SubmitListener implements android.view.View.OnClickListener {
         SetupState.prefix = prefix;
         SetupState.phone = num;
         SetupState.numberHash = hash;
-        // The first number registered also becomes the user.
-        if (SetupState.user==null || SetupState.user.isEmpty()) {
+        // The first number registered also becomes the user, until one is stored; a retry with
+        // another number replaces it.
+        if (this.prefs.b("user", "").isEmpty()) {
             SetupState.user = SetupState.numberHash;
         }
         ConnectivityManager connectivityManager = (ConnectivityManager) fragment.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);

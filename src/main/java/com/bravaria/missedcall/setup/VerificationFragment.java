@@ -213,8 +213,14 @@ public class VerificationFragment extends Fragment {
             	if (SetupState.otherSim)
             	{
             		showManualDialDialog(SetupState.prefix + SetupState.phone);
-            	} else {
-                    dialNumber(SetupState.prefix + SetupState.phone);
+            	} else if (!dialNumber(SetupState.prefix + SetupState.phone)) {
+                    // Nothing was dialed, so the attempt is undone and the user taps again once
+                    // the permission is granted.
+                    animation.removeAllListeners();
+                    animation.cancel();
+                    progressBar.setVisibility(View.GONE);
+                    verifying=false;
+                    verifyButton.setEnabled(true);
                 }
 
             }
