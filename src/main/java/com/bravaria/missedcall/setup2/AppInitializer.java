@@ -47,8 +47,8 @@ public class AppInitializer {
         }
         int uid = context.getApplicationContext().getApplicationInfo().uid;
         int storedUid = deviceStore.b("uid", -1);
-        // After an Android id reset, the uid check and its update are skipped, so one call resets
-        // at most once.
+        // After an Android id reset, the uid check is skipped, so one call resets at most once;
+        // the uid is still stored.
         if(!devicechanged) {
             if(storedUid != -1) {
                 if (uid != storedUid) {
@@ -59,6 +59,9 @@ public class AppInitializer {
             else {
                 deviceStore.a("uid", uid);
             }
+        }
+        else {
+            deviceStore.a("uid", uid);
         }
 
         if(version == 52) {

@@ -17,8 +17,10 @@ public class CallHandler {
                 // The code sits four slots after the name, e.g. name at 10 and code at 14. An
                 // unmatched country leaves code null.
                 code = array.getString(5 * i + 4);
+                array.recycle();
                 return;
             }
         }
+        array.recycle();
     }
 }
