@@ -80,6 +80,7 @@ public class Blacklist extends AppCompatActivity {
                             new String[]{id}, null);
                     phones.moveToFirst();
                     String cNumber = phones.getString(phones.getColumnIndex("data1"));
+                    phones.close();
 
                     numberInput.setText(cNumber);
 

@@ -12,7 +12,7 @@ public class AppDatabaseProvider {
      * context is used only on the first call. Later calls return the cached instance stored in
      * file missedcalldb.
      */
-    public static AppDatabase getDatabase(Context context){
+    public static synchronized AppDatabase getDatabase(Context context){
         if (instance == null) {
             RoomDatabase.Builder builder = Room.databaseBuilder(context, AppDatabase.class, "missedcalldb");
             builder.allowMainThreadQueries();

@@ -103,7 +103,7 @@ public class CallList extends AppCompatActivity {
         });
 
         builder.setIconAttribute(android.R.attr.alertDialogIcon);
-        licenseDialog = builder.show();
+        deprecatedDialog = builder.show();
     }
 
     /**
