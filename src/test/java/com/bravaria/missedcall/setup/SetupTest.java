@@ -312,9 +312,10 @@ public class SetupTest {
         assertEquals(app().getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, v(R.id.numProgress).getVisibility());
         shadowOf(cm).setActiveNetworkInfo(network);
-        type("5551234567");
+        type("5557654321");
         waitFor(() -> ShadowToast.shownToastCount() == 2);
         assertFalse(SetupState.registered);
+        assertEquals(hash("+15557654321"), SetupState.user);
         assertTrue(v(R.id.numeroBtn).isEnabled() && v(R.id.numeroTxt).isEnabled());
         assertEquals(View.GONE, v(R.id.numProgress).getVisibility());
     }
@@ -337,7 +338,23 @@ public class SetupTest {
         assertEquals(Setup.class.getName(), restart.getComponent().getClassName());
         assertEquals(1, restart.getIntExtra("type", 0));
         assertEquals("gone", restart.getStringExtra("number"));
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
         assertFalse(SetupState.reactivationDone);
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            start(2, "gone", false);
+            click(R.id.iniziamo);
+            click(R.id.permessiBtn);
+            shadowOf(v(R.id.tokenBtn)).checkedPerformClick();
+            c.pause().stop().destroy();
+            idle();
+            Thread.sleep(3000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
         app().getSharedPreferences("firebase", 0).edit().putString("token", "").commit();
         start(2, "gone", false);
         click(R.id.iniziamo);
@@ -356,6 +373,11 @@ public class SetupTest {
         click(R.id.simBtn);
         register("5552223333");
         forward();
+        shadowOf(app()).denyPermissions("android.permission.CALL_PHONE");
+        click(R.id.verificaBtn);
+        assertTrue(v(R.id.verificaBtn).isEnabled());
+        assertEquals(View.GONE, v(R.id.verificaProgress).getVisibility());
+        shadowOf(app()).grantPermissions(PERMS);
         click(R.id.verificaBtn);
         assertFalse(v(R.id.verificaBtn).isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(44900));
@@ -364,6 +386,23 @@ public class SetupTest {
         assertEquals(View.VISIBLE, v(R.id.verificaFail).getVisibility());
         assertTrue(v(R.id.verificaBtn).isEnabled());
         assertFalse(SetupState.verified);
+    }
+
+    // jobs 5, 7: once verified, a forwarding left off stays locked when its page shows again
+    @Test
+    public void verifiedLocksForwardingSwitches() throws Exception {
+        prefs().a("user", "u6");
+        start(3, null, true);
+        click(R.id.simBtn);
+        register("5556667777");
+        touch(R.id.trasferimentoSwitch2);
+        c.pause().resume();
+        c.get().showPage(VerificationFragment.class);
+        idle();
+        verify();
+        c.get().showPage(CallForwardingFragment.class);
+        idle();
+        assertFalse(v(R.id.trasferimentoSwitch1).isEnabled());
     }
 
     // job 5: back asks first (stay / exit); type 3 gets the milder warning

@@ -67,6 +67,11 @@ public class AppStartTest {
         assertFalse(device.b("device", true));
         assertNull(device.b("token", null));
         assertEquals(app.getApplicationInfo().uid, device.b("uid", -1));
+        device.a("uid", app.getApplicationInfo().uid + 1);
+        androidId("id-3");
+        register();
+        init();
+        assertEquals("tok", device.b("token", null));
     }
 
     private void androidId(String id) {
