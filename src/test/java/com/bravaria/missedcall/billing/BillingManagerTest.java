@@ -35,7 +35,7 @@ public class BillingManagerTest {
         BackendStub.stop();
     }
 
-    // Job 14: unpaid gives nothing and asks no server; a purchase is sent to the backend, refused, nothing licensed.
+    // Unpaid gives nothing and asks no server; a purchase is sent to the backend, refused, nothing licensed.
     @Test
     public void fetchLicenseUntilLicensesNothing() throws Exception {
         final List<String> answers = Collections.synchronizedList(new ArrayList<String>());

@@ -31,7 +31,7 @@ public class LicenzaTest {
         return ((TextView) a.findViewById(R.id.licenzaStato)).getText().toString();
     }
 
-    // Job 12: expired, active until a date, active; billing (unpaid) changes nothing; home closes.
+    // Expired, active until a date, active; billing (unpaid) changes nothing; home closes.
     @Test
     public void showsStateAndRefreshesThroughBilling() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

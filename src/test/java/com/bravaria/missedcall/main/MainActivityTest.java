@@ -100,7 +100,7 @@ public class MainActivityTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    // Job 1: Application start, then launcher routing to Setup 1, Setup 2, CallList or the main screen.
+    // Application start, then launcher routing to Setup 1, Setup 2, CallList or the main screen.
     @Test
     public void launcherStartRoutes() {
         assertTrue(app instanceof MissedCallApp);
@@ -126,7 +126,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, vis(a, R.id.mainSim));
     }
 
-    // Job 2: expired with license button, waiting, working with the last time, service off.
+    // Expired with license button, waiting, working with the last time, service off.
     @Test
     public void mainScreenShowsServiceState() {
         ActivityController<MainActivity> c = screen(false, 0L, "");
@@ -158,7 +158,7 @@ public class MainActivityTest {
         assertEquals(1, next(a, Setup.class).getIntExtra("type", 0));
     }
 
-    // Job 2: the main number row and two additional numbers, the list fitted to its rows.
+    // The main number row and two additional numbers, the list fitted to its rows.
     @Test
     public void mainScreenShowsNumbers() {
         prefs.a("prefisso", "+39");
@@ -192,7 +192,7 @@ public class MainActivityTest {
         assertTrue(n.getBooleanExtra("additional", false));
     }
 
-    // Job 3: label saved a second after typing stops, restore, delete and the main number's refusal.
+    // Label saved a second after typing stops, restore, delete and the main number's refusal.
     @Test
     public void numberRowsEditRestoreAndDelete() throws Exception {
         prefs.a("label+111", "Old");
@@ -237,7 +237,7 @@ public class MainActivityTest {
         assertFalse(n.getBooleanExtra("additional", true));
     }
 
-    // Job 4: every main menu item.
+    // Every main menu item.
     @Test
     public void mainMenuItems() {
         MainActivity a = screen(true, 0L, "").get();
@@ -271,7 +271,7 @@ public class MainActivityTest {
         assertEquals(store, n.getDataString());
     }
 
-    // Job 13: Disinstalla asks the system to uninstall this package and closes.
+    // Disinstalla asks the system to uninstall this package and closes.
     @Test
     public void disinstallaUninstallsThisPackage() {
         Activity a = Robolectric.buildActivity(Disinstalla.class).create().get();

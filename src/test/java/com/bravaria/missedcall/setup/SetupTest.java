@@ -177,7 +177,7 @@ public class SetupTest {
         assertEquals(200, h.getResponseCode());
     }
 
-    // job 5: new user, page by page to the saved summary; verified, so no expiry dialog
+    // New user, page by page to the saved summary; verified, so no expiry dialog
     @Test
     public void newUserRunsToSavedSummary() throws Exception {
         open(1, null, false);
@@ -211,7 +211,7 @@ public class SetupTest {
         assertTrue(d == null || !d.isShowing());
     }
 
-    // job 6: reactivation sends the new token and saves device flag and the license already stored
+    // Reactivation sends the new token and saves device flag and the license already stored
     @Test
     public void reactivationResendsTokenAndSavesDeviceFlag() throws Exception {
         a_2 p = prefs();
@@ -237,7 +237,7 @@ public class SetupTest {
         assertTrue(new DeviceStore(app()).b("device", false));
     }
 
-    // job 7: an additional number on another SIM (codes shown to dial by hand), saved under its id
+    // An additional number on another SIM (codes shown to dial by hand), saved under its id
     @Test
     public void additionalNumberSavedUnderItsId() throws Exception {
         a_2 p = prefs();
@@ -269,7 +269,7 @@ public class SetupTest {
         assertEquals("", p.b("phone", ""));
     }
 
-    // jobs 5, 7: main or additional number refused as duplicate; a restored number is locked or must match
+    // Main or additional number refused as duplicate; a restored number is locked or must match
     @Test
     public void duplicateNumbersRefusedAndStoredNumberMustMatch() {
         String main = hash("+15551234567"), extra = hash("+15557654321");
@@ -299,7 +299,7 @@ public class SetupTest {
         assertNull(SetupState.provider);
     }
 
-    // job 5: no internet, then a registration the backend rejects (empty secret)
+    // No internet, then a registration the backend rejects (empty secret)
     @Test
     public void registrationRefusedOfflineOrByBackend() throws Exception {
         prefs().a("secret", "");
@@ -320,7 +320,7 @@ public class SetupTest {
         assertEquals(View.GONE, v(R.id.numProgress).getVisibility());
     }
 
-    // job 6: a refused token clears the setup and restarts as type 1; no token shows the connection dialog
+    // A refused token clears the setup and restarts as type 1; no token shows the connection dialog
     @Test
     public void refusedTokenRestartsAsNewSetupAndNoTokenShowsConnectionDialog() throws Exception {
         a_2 p = prefs();
@@ -365,7 +365,7 @@ public class SetupTest {
         assertFalse(SetupState.reactivationDone);
     }
 
-    // jobs 5, 7: no verification result within 45 s
+    // No verification result within 45 s
     @Test
     public void verificationFailsAfter45Seconds() throws Exception {
         prefs().a("user", "u4");
@@ -388,7 +388,7 @@ public class SetupTest {
         assertFalse(SetupState.verified);
     }
 
-    // jobs 5, 7: once verified, a forwarding left off stays locked when its page shows again
+    // Once verified, a forwarding left off stays locked when its page shows again
     @Test
     public void verifiedLocksForwardingSwitches() throws Exception {
         prefs().a("user", "u6");
@@ -405,7 +405,7 @@ public class SetupTest {
         assertFalse(v(R.id.trasferimentoSwitch1).isEnabled());
     }
 
-    // job 5: back asks first (stay / exit); type 3 gets the milder warning
+    // Back asks first (stay / exit); type 3 gets the milder warning
     @Test
     public void exitDialogAsksBeforeLeaving() {
         start(1, null, false);
@@ -423,7 +423,7 @@ public class SetupTest {
         dialog(R.string.exit_warning_dialog_message);
     }
 
-    // job 5: ten minutes after registration the wizard must start over
+    // Ten minutes after registration the wizard must start over
     @Test
     public void registrationExpiresAfterTenMinutes() throws Exception {
         prefs().a("user", "u5");
