@@ -67,9 +67,8 @@ public class CallList extends AppCompatActivity {
     }
 
     /**
-     * Protected so CallAdapter can open it from a row click. It is stored in licenseDialog, like
-     * the license dialog, so every dismiss on licenseDialog closes whichever of the two was opened
-     * last.
+     * Protected so CallAdapter can open it from a row click. It is kept in deprecatedDialog, which
+     * onStart closes once the app is no longer deprecated.
      */
     protected void showDeprecatedDialog() {
 
@@ -202,7 +201,7 @@ public class CallList extends AppCompatActivity {
                 prefs.a("licenseduntil", licensedUntil);
                 prefs.a("islicensed", licensed);
 
-                // Null when neither dialog has been opened yet.
+                // Null until the license dialog has been opened.
                 if (licenseDialog != null && licenseDialog.isShowing()) {
                     licenseDialog.dismiss();
                 }
