@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity {
             builder.setPositiveButton(R.string.rate_dialog_button, new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int which) {
-                    Intent viewIntent = new Intent("android.intent.action.VIEW",
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id=com.example.missedcall"));
                     startActivity(viewIntent);
                 }

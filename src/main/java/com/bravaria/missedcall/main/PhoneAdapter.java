@@ -165,7 +165,7 @@ public class PhoneAdapter extends ArrayAdapter<String> {
         v.findViewById(R.id.editBtn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 name.requestFocus();
-                inputMethods.showSoftInput(name, 2);
+                inputMethods.showSoftInput(name, InputMethodManager.SHOW_FORCED);
                 // Places the cursor after the existing text.
                 name.setSelection(name.getText().length());
             }

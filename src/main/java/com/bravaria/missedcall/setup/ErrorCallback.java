@@ -34,7 +34,7 @@ class ErrorCallback implements c_2<Throwable,Void> {
         }
         listener.progress.setVisibility(View.GONE);
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(listener.fragment.getActivity(),android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
             builder = new AlertDialog.Builder(listener.fragment.getActivity());

@@ -1,6 +1,8 @@
 package com.bravaria.missedcall.setup;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,12 +25,12 @@ public class PermissionsFragment extends Fragment {
      * PERMISSION_GRANTED. Request code 1 must match the case handled in onRequestPermissionsResult.
      */
     private void checkContactsPermissions() {
-        if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_CONTACTS") !=0 ||
-                ContextCompat.checkSelfPermission(getActivity(), "android.permission.CALL_PHONE")!=0) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             // the result of the request arrives in onRequestPermissionsResult
             requestPermissions(new String[]{
-                            "android.permission.READ_CONTACTS",
-                            "android.permission.CALL_PHONE"}, 1);
+                            Manifest.permission.READ_CONTACTS,
+                            Manifest.permission.CALL_PHONE}, 1);
         } else {
             SetupState.permissionsGranted = true;
             // Without this check the button field could be touched before the view exists.
@@ -97,7 +99,7 @@ public class PermissionsFragment extends Fragment {
                 // An empty result, as on a cancelled request, leaves the flag false. Any denied
                 // entry also clears it.
                 for (int i=0; i<grantResults.length; i++) {
-                    if (grantResults[i]!=0) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         allPermissionsGranted = false;
                         break;
                     }

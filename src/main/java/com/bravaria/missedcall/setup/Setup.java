@@ -45,7 +45,7 @@ public class Setup extends AppCompatActivity {
         } else {
             AlertDialog.Builder dialog;
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 dialog = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_Alert);
             } else {
                 dialog = new AlertDialog.Builder(this);
@@ -90,7 +90,7 @@ public class Setup extends AppCompatActivity {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 AlertDialog.Builder dialog;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     dialog = new AlertDialog.Builder(activity, android.R.style.Theme_Material_Light_Dialog_Alert);
                 } else {
                     dialog = new AlertDialog.Builder(activity);

@@ -56,7 +56,7 @@ class SubmitListener implements android.view.View.OnClickListener {
             String additionals = this.prefs.b("additionals", "");
             if ((done && hash.equals(SetupState.user)) || additionals.contains(hash)) {
                 AlertDialog.Builder builder;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder = new AlertDialog.Builder(fragment.getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert);
                 } else {
                     builder = new AlertDialog.Builder(fragment.getActivity());
@@ -77,7 +77,7 @@ class SubmitListener implements android.view.View.OnClickListener {
             // edited.
             if (!SetupState.numberHash.equals(hash)) {
                 AlertDialog.Builder builder;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder = new AlertDialog.Builder(fragment.getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert);
                 } else {
                     builder = new AlertDialog.Builder(fragment.getActivity());

@@ -230,12 +230,12 @@ public class SummaryFragment extends Fragment {
 		v.findViewById(R.id.riepCondividi).setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View view) {
-				Intent share=new Intent("android.intent.action.SEND");
+				Intent share=new Intent(Intent.ACTION_SEND);
 				share.setType("text/plain");
-				share.putExtra("android.intent.extra.SUBJECT", SummaryFragment.this.getString(R.string.title_missed_call));
+				share.putExtra(Intent.EXTRA_SUBJECT, SummaryFragment.this.getString(R.string.title_missed_call));
 				String text= SummaryFragment.this.getString(R.string.share_message)+"\n\n";
 				text += "https://play.google.com/store/apps/details?id=com.example.missedcall";
-				share.putExtra("android.intent.extra.TEXT", text);
+				share.putExtra(Intent.EXTRA_TEXT, text);
 				// Request code 10 is handled in onActivityResult, which closes the wizard the same
 				// way as the exit button once the chooser returns.
 				SummaryFragment.this.startActivityForResult(Intent.createChooser(share, SummaryFragment.this.getString(R.string.share_on)),10);

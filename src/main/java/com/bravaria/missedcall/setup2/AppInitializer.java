@@ -118,7 +118,7 @@ public class AppInitializer {
 
                 builder.setContentTitle(context.getString(R.string.news_title));
                 builder.setContentText((CharSequence) context.getString(R.string.migrate_to_db_not));
-                builder.setPriority(1);
+                builder.setPriority(NotificationCompat.PRIORITY_HIGH);
                 builder.setAutoCancel(true);
 
                 Intent intent = new Intent(context, CallList.class);
