@@ -315,8 +315,8 @@ public class MainActivity extends AppCompatActivity {
             String add = prefs.b("additionals", "");
             if(!add.isEmpty()){
                 additionalsHint.setVisibility(View.VISIBLE);
-                String [] amount = add.split(";");
-                Collections.addAll(additionalNumbers, amount);
+                String [] numbers = add.split(";");
+                Collections.addAll(additionalNumbers, numbers);
             } else {
                 additionalsHint.setVisibility(View.GONE);
             }

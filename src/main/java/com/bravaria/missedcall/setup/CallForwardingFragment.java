@@ -219,10 +219,10 @@ public class CallForwardingFragment extends Fragment {
                             SetupState.offlineActive = true;
                             // For an additional number, the key carries it: numberHash 44 gives
                             // "offlineForward+44".
-                            String country = "";
+                            String numberSuffix = "";
                             if (SetupState.additional)
-                                country = "+" + SetupState.numberHash;
-                            prefs.a("offlineForward"+country, true);
+                                numberSuffix = "+" + SetupState.numberHash;
+                            prefs.a("offlineForward"+numberSuffix, true);
                             awaitingDial = true;
                         } else {
                             offlineSwitch.setChecked(false);
@@ -254,10 +254,10 @@ public class CallForwardingFragment extends Fragment {
                         if (dialCode("**67*"+SetupState.provider.code+"%23")) {
                             busySwitch.setEnabled(false);
                             SetupState.busyActive = true;
-                            String country = "";
+                            String numberSuffix = "";
                             if (SetupState.additional)
-                                country = "+" + SetupState.numberHash;
-                            prefs.a("busyForward"+country, true);
+                                numberSuffix = "+" + SetupState.numberHash;
+                            prefs.a("busyForward"+numberSuffix, true);
                             awaitingDial = true;
                         } else {
                             busySwitch.setChecked(false);
@@ -300,22 +300,22 @@ public class CallForwardingFragment extends Fragment {
         dialogManualDial.setPositiveButton(R.string.done, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int not_used) {
-                String country = "";
+                String numberSuffix = "";
                 if (SetupState.additional)
-                    country = "+" + SetupState.numberHash;
+                    numberSuffix = "+" + SetupState.numberHash;
                 switch (which){
                     case 0:
                         // offlineTouched is false here, so the checked listener does not dial.
                         offlineSwitch.setChecked(true);
                         offlineSwitch.setEnabled(false);
                         SetupState.offlineActive = true;
-                        prefs.a("offlineForward"+country,true);
+                        prefs.a("offlineForward"+numberSuffix,true);
                         break;
                     case 1:
                         busySwitch.setChecked(true);
                         busySwitch.setEnabled(false);
                         SetupState.busyActive = true;
-                        prefs.a("busyForward"+country,true);
+                        prefs.a("busyForward"+numberSuffix,true);
                         break;
                 }
                 if (offlineSwitch.isChecked() && busySwitch.isChecked())

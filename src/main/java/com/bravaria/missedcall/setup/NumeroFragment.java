@@ -92,23 +92,23 @@ public class NumeroFragment extends Fragment {
         }
         this.numberField = (EditText) view.findViewById(R.id.numeroTxt);
         if (SetupState.existingNumber) {
-            String l = "";
+            String suffix = "";
             // Additional numbers store their values under keys suffixed with "+" and their hash,
             // e.g. "phone+<hash>". The primary number uses the bare "prefisso" and "phone" keys.
             if (SetupState.additional) {
-                l = "+" + SetupState.numberHash;
+                suffix = "+" + SetupState.numberHash;
             }
-            String la = prefsStore.b("prefisso" + l, "");
-            String lb = prefsStore.b("phone" + l,"");
+            String storedPrefix = prefsStore.b("prefisso" + suffix, "");
+            String storedPhone = prefsStore.b("phone" + suffix,"");
             // Only a stored number locks the field and spinner. The button is enabled because the
             // text cannot change to trigger the watcher.
-            if (!lb.isEmpty()) {
+            if (!storedPhone.isEmpty()) {
                 this.numberField.setEnabled(false);
-                this.numberField.setText(lb);
+                this.numberField.setText(storedPhone);
                 spinner.setEnabled(false);
                 // The stored dial prefix overrides the locale-based selection made above.
                 for (int j = 0; j < countryList.size(); j++) {
-                    if (countryList.get(j).getDialPrefix().equals((la))) {
+                    if (countryList.get(j).getDialPrefix().equals(storedPrefix)) {
                         spinner.setSelection(j);
                         break;
                     }
