@@ -257,11 +257,10 @@ public class Rimuovi extends AppCompatActivity {
             builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog);
         else
             builder = new AlertDialog.Builder(this);
-        Phrase cBuilder = Phrase.from(this, R.string.manual_dial_dialog_label);
-        cBuilder.put("number", s);
-        CharSequence message =  cBuilder.format();
         builder.setTitle(R.string.manual_dial_dialog_title);
-        builder.setMessage(message);
+        builder.setMessage(Phrase.from(this, R.string.manual_dial_dialog_label)
+                .put("number", s)
+                .format());
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

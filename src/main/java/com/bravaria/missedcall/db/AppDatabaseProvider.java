@@ -14,9 +14,9 @@ public class AppDatabaseProvider {
      */
     public static synchronized AppDatabase getDatabase(Context context){
         if (instance == null) {
-            RoomDatabase.Builder builder = Room.databaseBuilder(context, AppDatabase.class, "missedcalldb");
+            RoomDatabase.Builder<AppDatabase> builder = Room.databaseBuilder(context, AppDatabase.class, "missedcalldb");
             builder.allowMainThreadQueries();
-            instance = (AppDatabase) builder.build();
+            instance = builder.build();
         }
         return instance;
     }

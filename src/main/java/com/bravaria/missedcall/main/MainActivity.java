@@ -290,10 +290,9 @@ public class MainActivity extends AppCompatActivity {
 
                     Date lastDate = new Date(last);
                     DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
-                    Phrase tt = Phrase.from(this, R.string.service_enabled_description);
-                    tt.put("lastnot", dateFormat.format(lastDate));
-                    CharSequence ttt = tt.format();
-                    serviceOkView.setText(ttt);
+                    serviceOkView.setText(Phrase.from(this, R.string.service_enabled_description)
+                            .put("lastnot", dateFormat.format(lastDate))
+                            .format());
                 } else {
                     serviceOkView.setVisibility(View.GONE);
                     serviceWaitView.setVisibility(View.VISIBLE);

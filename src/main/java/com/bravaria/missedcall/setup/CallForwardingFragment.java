@@ -72,10 +72,9 @@ public class CallForwardingFragment extends Fragment {
                 if (!SetupState.busyActive && !SetupState.verified)
                     busySwitch.setEnabled(true);
                 if (SetupState.provider != null) {
-                    Phrase issueTextTem = Phrase.from(getActivity(), R.string.forward_issue);
-                    issueTextTem.put("localprovider", SetupState.provider.code);
-                    CharSequence issueTextEx = issueTextTem.format();
-                    issueText.setText(issueTextEx);
+                    issueText.setText(Phrase.from(getActivity(), R.string.forward_issue)
+                            .put("localprovider", SetupState.provider.code)
+                            .format());
                 }
             } else {
                 getView().findViewById(R.id.trasferimentoMissDev).setVisibility(View.VISIBLE);
@@ -286,11 +285,10 @@ public class CallForwardingFragment extends Fragment {
             dialogManualDial = new AlertDialog.Builder(getActivity(),android.R.style.Theme_Material_Light_Dialog);
         else
             dialogManualDial = new AlertDialog.Builder(getActivity());
-        Phrase manual_dial_dialog_labelTem = Phrase.from(getActivity(), R.string.manual_dial_dialog_label);
-        manual_dial_dialog_labelTem.put("number",number);
-        CharSequence manual_dial_dialog_label = manual_dial_dialog_labelTem.format();
         dialogManualDial.setTitle(R.string.manual_dial_dialog_title);
-        dialogManualDial.setMessage(manual_dial_dialog_label);
+        dialogManualDial.setMessage(Phrase.from(getActivity(), R.string.manual_dial_dialog_label)
+                .put("number",number)
+                .format());
         dialogManualDial.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

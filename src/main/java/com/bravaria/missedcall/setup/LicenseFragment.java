@@ -18,8 +18,6 @@ import com.bravaria.missedcall.R;
 
 import java.text.DateFormat;
 
-import g.a.a.a_2;
-
 /**
  * Setup step showing the license state. Its button completes the step with false, whatever that
  * state is.
@@ -78,12 +76,11 @@ public class LicenseFragment extends Fragment {
         final ViewPager pager = (ViewPager) container;
         final View rootView = inflater.inflate(R.layout.fragment_license, container, false);
         FragmentActivity activity = getActivity();
-        new a_2(activity);
 
         // setUserVisibleHint() uses giftImage and giftAnimation, so they must be assigned here before it reaches
         // the valid-license branch.
         giftImage = (ImageView)rootView.findViewById(R.id.setLicenseGift);
-        giftAnimation = AnimationUtils.loadAnimation((Context)activity, R.anim.gift);
+        giftAnimation = AnimationUtils.loadAnimation(activity, R.anim.gift);
 
         TextView licenseMissVerify = (TextView) rootView.findViewById(R.id.setLicenseMissVerify);
         // wizardType 1 links the prompt to VerificationFragment and 2 links it to TokenFragment.

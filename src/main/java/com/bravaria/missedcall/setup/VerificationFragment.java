@@ -27,6 +27,7 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
+import com.squareup.phrase.Phrase;
 import com.bravaria.missedcall.R;
 
 public class VerificationFragment extends Fragment {
@@ -155,7 +156,6 @@ public class VerificationFragment extends Fragment {
     	final ViewPager pager = (ViewPager) container;
         // Inflate the layout for this fragment
         final View v = inflater.inflate(R.layout.fragment_verifica, container, false);
-        new g.a.a.a_2(getActivity());
 
         final ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.verificaProgress);
 		verifyButton = (Button) v.findViewById(R.id.verificaBtn);
@@ -239,10 +239,8 @@ public class VerificationFragment extends Fragment {
     	} else {
     	    ab = new AlertDialog.Builder(getActivity());
     	}
-    	com.squareup.phrase.Phrase label = com.squareup.phrase.Phrase.from(getActivity(), R.string.manual_dial_dialog_label);
     	// This fills the "number" placeholder of the label string with the line to dial.
-    	label.put("number",number);
-    	CharSequence message = label.format();
+    	CharSequence message = Phrase.from(getActivity(), R.string.manual_dial_dialog_label).put("number",number).format();
     	ab.setTitle(R.string.manual_dial_dialog_title);
     	ab.setCancelable(false);
     	ab.setMessage(message);

@@ -117,7 +117,7 @@ public class AppInitializer {
                 builder.setSmallIcon(R.drawable.ic_missed_call);
 
                 builder.setContentTitle(context.getString(R.string.news_title));
-                builder.setContentText((CharSequence) context.getString(R.string.migrate_to_db_not));
+                builder.setContentText(context.getString(R.string.migrate_to_db_not));
                 builder.setPriority(NotificationCompat.PRIORITY_HIGH);
                 builder.setAutoCancel(true);
 

@@ -13,7 +13,6 @@ public class CallHandler {
         TypedArray array = context.getResources().obtainTypedArray(R.array.countries);
         for(int i = 0; i < array.length() / 5; i++) {
             if(array.getString(5 * i).equals(country)) {
-                array.getString(5 * i);
                 // The code sits four slots after the name, e.g. name at 10 and code at 14. An
                 // unmatched country leaves code null.
                 code = array.getString(5 * i + 4);
